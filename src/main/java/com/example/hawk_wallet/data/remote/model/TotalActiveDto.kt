@@ -1,0 +1,6 @@
+package com.example.hawk_wallet.data.remote.model
+
+data class TotalActiveDto(
+    val total: Int,
+    val active: Int
+)

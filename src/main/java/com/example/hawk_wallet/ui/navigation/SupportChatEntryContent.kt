@@ -1,0 +1,44 @@
+package com.example.hawk_wallet.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.hawk_wallet.data.repository.SupportChatRepository
+import com.example.hawk_wallet.ui.screens.support.MemberSupportChatSource
+import com.example.hawk_wallet.ui.screens.support.SupportChatScreen
+import com.example.hawk_wallet.ui.screens.support.SupportChatViewModel
+
+internal class SupportChatEntryContent(
+    private val navController: NavHostController,
+    private val supportChatRepository: SupportChatRepository,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        // Scoped to this back stack entry, so chat state lives until the entry is popped.
+        val vm: SupportChatViewModel = viewModel(
+            factory =
+                viewModelFactory {
+                    initializer {
+                        // One repository fills both roles: wrapped as the member source and passed
+                        // directly as the message source.
+                        SupportChatViewModel(
+                            source = MemberSupportChatSource(supportChatRepository),
+                            messageSource = supportChatRepository,
+                        )
+                    }
+                },
+        )
+        SupportChatScreen(
+            viewModel = vm,
+            onBack = remember(navController) { { navController.popBackStack() } },
+        )
+    }
+}

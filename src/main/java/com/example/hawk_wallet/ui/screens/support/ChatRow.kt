@@ -1,0 +1,20 @@
+package com.example.hawk_wallet.ui.screens.support
+
+/** One list row: a day separator or a message. */
+private sealed interface ChatRow {
+    val key: String
+
+    data class Day(val label: String, val anchorId: String) : ChatRow {
+        /**
+         * Keyed by its anchor, e.g. anchor "42" gives "d:42".
+         */
+        override val key = "d:$anchorId"
+    }
+
+    data class Message(val message: SupportMessageUi, val showSender: Boolean) : ChatRow {
+        /**
+         * Keyed by message id, so the key stays stable.
+         */
+        override val key = messageKey(message.id)
+    }
+}
