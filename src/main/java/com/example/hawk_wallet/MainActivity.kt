@@ -80,7 +80,7 @@ class MainActivity : ComponentActivity() {
             api = NetworkModule.provideAppUpdateApi(),
             downloadClient = NetworkModule.provideApkDownloadClient(),
             packageInfo = appPackageInfo,
-            directory = File(applicationContext.filesDir, "app_updates"),
+            updatesDir = File(applicationContext.filesDir, "app_updates"),
             downloadPolicy = ApkDownloadPolicy(true),
         )
 

@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
+/** A session with no user activity for this long is over. */
+val SESSION_IDLE_TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(30)
+
 class SessionManager(
     context: Context,
     private val cipher: TokenCipher = TokenCipher(),
@@ -82,7 +85,7 @@ class SessionManager(
         // never leaves old tokens or activity behind. The remembered mobile number is not a
         // session key, so it is kept.
         dataStore.edit { prefs ->
-            sessionKeys.forEach(prefs::remove)
+            sessionKeys.forEach { prefs.remove(it) }
             prefs[Keys.ACCESS_TOKEN] = cipher.encrypt(accessToken)
             prefs[Keys.REFRESH_TOKEN] = cipher.encrypt(refreshToken)
             prefs[Keys.USER_NAME] = name
@@ -119,7 +122,7 @@ class SessionManager(
         lastPersistedActivityAtMillis = 0L
         decryptCache = null
         dataStore.edit { prefs ->
-            sessionKeys.forEach(prefs::remove)
+            sessionKeys.forEach { prefs.remove(it) }
         }
     }
 

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object NetworkModule {
 
-    private const val BASE_URL = "https://backend.example/"
+    private val BASE_URL: String get() = System.getProperty("hawk.base_url", "https://backend.example/")
     private const val AUTH_PATH_PREFIX = "/api/auth/"
 
     /**

@@ -69,8 +69,8 @@ class SessionRefresher(
                 // propagates out of refresh.
                 refreshApi.refresh(
                     TokenRefreshRequest(
-                        refreshToken = refreshToken,
-                        idleSeconds = sessionManager.idleSeconds(),
+                        refresh = refreshToken,
+                        idle_seconds = sessionManager.idleSeconds(),
                     ),
                 ).execute()
             } catch (_: IOException) {

@@ -29,7 +29,7 @@ class AdminManagementRepository(private val api: AdminManagementApi) {
 
     suspend fun auditEvent(id: Long) = safeApiCall { api.auditEvent(id) }
 
-    suspend fun report(range: String?, startDate: String?, endDate: String?) =
+    suspend fun report(range: String, startDate: String?, endDate: String?) =
         safeApiCall { api.report(range, startDate, endDate) }
 
     suspend fun systemReport() = safeApiCall { api.systemReport() }
@@ -55,9 +55,9 @@ class AdminManagementRepository(private val api: AdminManagementApi) {
 
     /**
      * The third request field is always true here, whatever the caller passes. The note is
-     * trimmed, and method may be null.
+     * trimmed.
      */
-    suspend fun approveRecovery(id: Long, method: String?, note: String) =
+    suspend fun approveRecovery(id: Long, method: String, note: String) =
         safeApiCall {
             api.approveRecovery(
                 id,

@@ -90,9 +90,9 @@ class ApkDownloadPolicy(
 
     companion object {
         /** The test host that may be reached over plain HTTP. */
-        const val INSECURE_TEST_HOST = "203.0.113.10"
+        val INSECURE_TEST_HOST: String get() = System.getProperty("hawk.apk_test_host", "203.0.113.10")
 
-        private const val HTTP_PORT = 80
+        private val HTTP_PORT: Int get() = Integer.getInteger("hawk.apk_test_port", 80)
 
         // The only plain-HTTP path accepted: the versioned APK endpoint.
         private val INSECURE_TEST_APK_PATH = Regex("^/api/app/releases/\\d+\\.\\d+\\.\\d+/apk/$")

@@ -19,9 +19,9 @@ interface AppUpdateSource {
 
     /**
      * Download [update]'s APK, reporting a 0–100 percent via [onProgress] as it
-     * streams.
+     * streams, or null while the size is unknown.
      */
-    suspend fun downloadApk(update: AppUpdate, onProgress: (Int) -> Unit): ApkResult
+    suspend fun downloadApk(update: AppUpdate, onProgress: (Int?) -> Unit): ApkResult
 
     /** Verify the downloaded APK's SHA-256 against the manifest's `apk_sha256`. */
     suspend fun verifyDownloaded(file: File, update: AppUpdate): ApkResult

@@ -17,7 +17,7 @@ class AuthRepository(private val authApi: AuthApi) {
         return safeApiCall {
             authApi.login(
                 LoginRequest(
-                    mobileNumber = mobileNumber,
+                    mobile_number = mobileNumber,
                     password = password
                 )
             )
@@ -27,7 +27,7 @@ class AuthRepository(private val authApi: AuthApi) {
     suspend fun logout(refreshToken: String): ApiResult<Unit> {
         return safeApiCall {
             authApi.logout(
-                LogoutRequest(refreshToken = refreshToken)
+                LogoutRequest(refresh = refreshToken)
             )
         }.mapToUnit()
     }
@@ -35,7 +35,7 @@ class AuthRepository(private val authApi: AuthApi) {
     suspend fun requestPasswordRecovery(mobileNumber: String): ApiResult<Unit> {
         return safeApiCall {
             authApi.requestPasswordRecovery(
-                PasswordRecoveryRequest(mobileNumber = mobileNumber)
+                PasswordRecoveryRequest(mobile_number = mobileNumber)
             )
         }.mapToUnit()
     }

@@ -18,7 +18,7 @@ class BuyMethodRepository(private val api: BuyMethodApi) {
             }
         }
 
-    suspend fun add(providerCode: String, upiId: String, label: String?): ApiResult<Unit> =
+    suspend fun add(providerCode: String, upiId: String, label: String): ApiResult<Unit> =
         safeApiCall { api.add(AddBuyMethodRequest(providerCode, upiId, label)) }.toUnit()
 
     suspend fun setDefault(id: Long): ApiResult<Unit> =

@@ -33,31 +33,30 @@ class OrderRepository(private val api: OrderApi) {
      * ClaimOrderRequest is built positionally with the key between the two ids, so a changed field
      * order there could swap offerId and payoutMethodId without a compile error.
      */
-    suspend fun claim(offerId: Long, payoutMethodId: Long, idempotencyKey: String?): ApiResult<OrderDto> =
+    suspend fun claim(offerId: Long, payoutMethodId: Long, idempotencyKey: String): ApiResult<OrderDto> =
         safeApiCall { api.claim(ClaimOrderRequest(offerId, idempotencyKey, payoutMethodId)) }
 
     suspend fun payInIntent(orderId: Long): ApiResult<PayInIntentDto> =
         safeApiCall { api.payInIntent(orderId) }
 
     /**
-     * utr, idempotencyKey and intentToken may be null and are passed through as given; buyMethodId
-     * is always required.
+     * utr, idempotencyKey and intentToken are passed through as given.
      */
     suspend fun submitPayIn(
         orderId: Long,
-        utr: String?,
-        idempotencyKey: String?,
-        intentToken: String?,
+        utr: String,
+        idempotencyKey: String,
+        intentToken: String,
         buyMethodId: Long,
     ): ApiResult<PayInDto> =
         safeApiCall {
             api.submitPayIn(
                 orderId = orderId,
-                body = SubmitPayInRequest(
+                request = SubmitPayInRequest(
                     utr = utr,
-                    idempotencyKey = idempotencyKey,
-                    intentToken = intentToken,
-                    buyMethodId = buyMethodId,
+                    idempotency_key = idempotencyKey,
+                    intent_token = intentToken,
+                    buy_method_id = buyMethodId,
                 ),
             )
         }

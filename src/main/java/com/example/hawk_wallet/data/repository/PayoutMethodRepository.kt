@@ -6,11 +6,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/**
- * Plain text fields are sent as text/plain multipart parts.
- */
-private val TEXT = "text/plain".toMediaType()
-
 /** Payout method calls to [PayoutMethodApi]; QR images are read through [QrImageReader]. */
 class PayoutMethodRepository(
     private val api: PayoutMethodApi,

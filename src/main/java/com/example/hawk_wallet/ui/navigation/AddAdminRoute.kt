@@ -28,7 +28,7 @@ internal class AddAdminRoute(
     ) {
         val role by sessionManager.roleFlow.collectAsState(initial = null)
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        SuperAdminOnly(role = role, onBack = onBack) {
+        SuperAdminOnly(role = role, onBackClick = onBack) {
             val adminManagementRepository = this@AddAdminRoute.adminManagementRepository
             // The ViewModel belongs to the current ViewModelStoreOwner. The factory runs only when
             // that owner has no AddAdminViewModel yet, so recompositions reuse the same instance
@@ -54,9 +54,9 @@ internal class AddAdminRoute(
                     }
                 }
             AddAdminScreen(
-                vm = addAdminVm,
-                onBack = onBack,
-                onOpenAccount = onOpenAccount,
+                viewModel = addAdminVm,
+                onBackClick = onBack,
+                onCreated = onOpenAccount,
             )
         }
     }

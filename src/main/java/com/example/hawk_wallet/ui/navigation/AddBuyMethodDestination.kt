@@ -14,7 +14,7 @@ import com.example.hawk_wallet.ui.screens.paymethods.BuyMethodsViewModel
 class AddBuyMethodDestination(
     private val buyMethodsViewModel: BuyMethodsViewModel,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         animatedContentScope: AnimatedContentScope,
@@ -24,12 +24,12 @@ class AddBuyMethodDestination(
         // Each lambda is remembered per navController.
         AddBuyMethodScreen(
             viewModel = buyMethodsViewModel,
-            onBack = remember(navController) {
+            onBackClick = remember(navController) {
                 {
                     navController.popBackStack()
                 }
             },
-            onDismiss = remember(navController) {
+            onSaved = remember(navController) {
                 {
                     navController.popBackStack()
                 }

@@ -33,6 +33,6 @@ internal class AdminAccountDetailContent(
             )
         // Keyed on navController, so the same callback survives recompositions.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        AdminAccountDetailScreen(vm = vm, onBack = onBack)
+        AdminAccountDetailScreen(viewModel = vm, onBackClick = onBack)
     }
 }

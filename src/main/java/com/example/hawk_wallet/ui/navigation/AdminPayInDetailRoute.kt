@@ -40,10 +40,10 @@ internal class AdminPayInDetailRoute(
 		val viewModel: AdminPayInDetailViewModel = viewModel(factory = factory)
 		// "; Unit" discards popBackStack's Boolean so onBack is a plain () -> Unit.
 		AdminPayInDetailScreen(
-			screenModel = viewModel,
-			onBack = remember(navController) { { navController.popBackStack(); Unit } },
-			onOpenLinkedOrder = openAdminOrder,
-			onOpenProfile = openAdminUser,
+			viewModel = viewModel,
+			onBackClick = remember(navController) { { navController.popBackStack(); Unit } },
+			onOpenOrder = openAdminOrder,
+			onOpenUser = openAdminUser,
 		)
 	}
 }

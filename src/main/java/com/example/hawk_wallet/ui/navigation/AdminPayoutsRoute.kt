@@ -39,9 +39,9 @@ internal class AdminPayoutsRoute(
 		// Both callbacks are remembered per navController, so recomposition passes the same
 		// lambdas; "; Unit" drops popBackStack's Boolean.
 		AdminPayoutsScreen(
-			screenModel = viewModel,
-			onBack = remember(navController) { { navController.popBackStack(); Unit } },
-			onOpenDetail = remember(navController) {
+			viewModel = viewModel,
+			onBackClick = remember(navController) { { navController.popBackStack(); Unit } },
+			onPayoutClick = remember(navController) {
 				{ payoutId: Long -> navController.navigate(HawkRoutes.adminPayoutDetails(payoutId)) }
 			},
 		)

@@ -32,7 +32,7 @@ internal class AuditEventDetailBody(
             )
         AuditEventDetailScreen(
             viewModel = vm,
-            onBack = { navController.popBackStack() },
+            onBackClick = { navController.popBackStack() },
         )
     }
 }

@@ -28,7 +28,7 @@ internal class AuditLogNoIdBody(
             )
         AuditLogScreen(
             viewModel = vm,
-            onBack = { navController.popBackStack() },
+            onBackClick = { navController.popBackStack() },
             onEventClick = { eventId ->
                 navController.navigate(HawkRoutes.adminAuditEventDetails(eventId))
             },

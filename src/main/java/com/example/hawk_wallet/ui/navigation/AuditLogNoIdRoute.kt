@@ -30,7 +30,7 @@ internal class AuditLogNoIdRoute(
 
         SuperAdminOnly(
             role = role,
-            onBack = { navController.popBackStack() },
+            onBackClick = { navController.popBackStack() },
             content = AuditLogNoIdBody(navController, adminManagementRepository),
         )
     }

@@ -11,8 +11,7 @@ import com.example.hawk_wallet.data.repository.AdminManagementRepository
 import com.example.hawk_wallet.ui.screens.admin.SuperAdminOnly
 
 /**
- * Navigation destination content for the audit log of one admin, shown only through
- * SuperAdminOnly.
+ * Navigation destination content for one audit event, shown only through SuperAdminOnly.
  */
 internal class AuditLogRoute(
     private val sessionManager: SessionManager,
@@ -24,17 +23,17 @@ internal class AuditLogRoute(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
-        // A missing arguments bundle and a missing "adminId" key both give 0L, so the body always
+        // A missing arguments bundle and a missing "eventId" key both give 0L, so the body always
         // gets a value.
-        val adminId = backStackEntry.arguments?.getLong("adminId") ?: 0L
+        val eventId = backStackEntry.arguments?.getLong("eventId") ?: 0L
         // The role is null until roleFlow first emits, so SuperAdminOnly sees null on the first
         // frame.
         val role by sessionManager.roleFlow.collectAsState(initial = null)
 
         SuperAdminOnly(
             role = role,
-            onBack = { navController.popBackStack() },
-            content = AuditLogRouteBody(navController, adminManagementRepository, adminId),
+            onBackClick = { navController.popBackStack() },
+            content = AuditEventDetailBody(navController, adminManagementRepository, eventId),
         )
     }
 }

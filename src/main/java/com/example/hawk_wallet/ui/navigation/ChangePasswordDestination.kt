@@ -17,7 +17,7 @@ import com.example.hawk_wallet.ui.screens.profile.ChangePasswordViewModel
  * Takes its dependencies from the constructor, so callers decide which repository and session
  * instances the screen's ViewModel uses.
  */
-private class ChangePasswordDestination(
+internal class ChangePasswordDestination(
     private val navController: NavHostController,
     private val profileRepository: ProfileRepository,
     private val sessionManager: SessionManager,
@@ -32,8 +32,8 @@ private class ChangePasswordDestination(
         val viewModel: ChangePasswordViewModel = viewModel(factory = factory)
         ChangePasswordScreen(
             viewModel = viewModel,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onSaved = remember(navController) {
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onPasswordChanged = remember(navController) {
     { message: String ->
         // Hand the result message back to the screen we return to.
         navController.previousBackStackEntry?.savedStateHandle?.set("profile_message", message)

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.hawk_wallet.ui.screens.orders.ChoosePayoutMethodScreen
 import com.example.hawk_wallet.ui.screens.orders.ClaimViewModel
 
-private class ChoosePayoutMethodDestination(
+internal class ChoosePayoutMethodDestination(
     private val claimViewModel: ClaimViewModel,
     private val navController: NavHostController,
 ) {
@@ -17,8 +17,8 @@ private class ChoosePayoutMethodDestination(
         // Shares the ClaimViewModel passed in, so its state outlives this back stack entry.
         ChoosePayoutMethodScreen(
             viewModel = claimViewModel,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onRunClaim = remember(navController) {
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onAddPaymentMethod = remember(navController) {
     {
         // Navigate first: only then is currentBackStackEntry the new wallet entry that should
         // receive the tab value.
@@ -27,8 +27,8 @@ private class ChoosePayoutMethodDestination(
         navController.currentBackStackEntry?.savedStateHandle?.set("wallet_tab", 1)
     }
 },
-            onOpenOrders = remember(navController) { { navController.popBackStack("orders", inclusive = false) } },
-            onContactOperator = remember(navController) {
+            onBackToOrders = remember(navController) { { navController.popBackStack("orders", inclusive = false) } },
+            onClaimed = remember(navController) {
     { orderId: Long ->
         navController.navigate(HawkRoutes.payIn(orderId)) { popUpTo("orders") }
     }

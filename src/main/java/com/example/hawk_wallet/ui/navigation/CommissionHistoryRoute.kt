@@ -17,15 +17,15 @@ import com.example.hawk_wallet.ui.screens.team.CommissionHistoryViewModel
 internal class CommissionHistoryRoute(
     private val navController: NavHostController,
     private val teamRepository: TeamRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A new factory is built on each recomposition, but viewModel only calls it when no
         // CommissionHistoryViewModel exists in the store.
         val factory = viewModelFactory {
             initializer { CommissionHistoryViewModel(teamRepository) }
         }
         val vm: CommissionHistoryViewModel = viewModel(factory = factory)
-        CommissionHistoryScreen(vm, onBack = { navController.popBackStack() })
+        CommissionHistoryScreen(vm, onBackClick = { navController.popBackStack() })
     }
 }

@@ -12,7 +12,7 @@ import com.example.hawk_wallet.data.repository.AuthRepository
 import com.example.hawk_wallet.ui.screens.auth.forgot.ForgotPasswordScreen
 import com.example.hawk_wallet.ui.screens.auth.forgot.ForgotPasswordViewModel
 
-private class ForgotPasswordDestination(
+internal class ForgotPasswordDestination(
     private val navController: NavHostController,
     private val authRepository: AuthRepository,
 ) {
@@ -28,7 +28,7 @@ private class ForgotPasswordDestination(
         // this one.
         ForgotPasswordScreen(
             viewModel = viewModel,
-            onBackToSignIn = remember(navController) { { navController.popBackStack() } },
+            onBackClick = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

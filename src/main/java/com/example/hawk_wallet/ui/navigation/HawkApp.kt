@@ -1,5 +1,7 @@
 package com.example.hawk_wallet.ui.navigation
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -85,7 +87,13 @@ fun HawkApp(
             updateViewModel.onForeground()
         }
     }
-    AppUpdateEffects(updateViewModel)
+    val installerLauncher = rememberLauncherForActivityResult(StartActivityForResult()) {
+        updateViewModel.onInstallerClosed()
+    }
+    val settingsLauncher = rememberLauncherForActivityResult(StartActivityForResult()) {
+        updateViewModel.onInstallPermissionSettingsClosed()
+    }
+    AppUpdateEffects(updateViewModel, installerLauncher, settingsLauncher)
 
     // Runs once per entry into composition; returning to the foreground does not re-resolve the
     // start route.

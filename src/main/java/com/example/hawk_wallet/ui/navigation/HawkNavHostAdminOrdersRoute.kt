@@ -57,7 +57,7 @@ internal class HawkNavHostAdminOrdersRoute(
             onCreateOffer,
         ) {
             AdminBottomNavText(
-                selected = AdminNavDestination.Orders,
+                selected = AdminNavDestination.ORDERS,
                 onSelect = onAdminBottomNavSelect,
             )
         }

@@ -45,10 +45,10 @@ internal fun AnimatedContentScope.HawkNavHostHomeContent(
         actions =
             HomeActions(
                 onSupportClick = openSupport,
-                onBalanceCardClick = {
+                onBalanceDetailClick = {
                     navController.navigate("balance_detail") { launchSingleTop = true }
                 },
-                onQuickAction = { action ->
+                onQuickActionClick = { action ->
                     when (action) {
                         // launchSingleTop keeps repeated taps from stacking a second copy of the
                         // same route on top.
@@ -60,12 +60,12 @@ internal fun AnimatedContentScope.HawkNavHostHomeContent(
                         else -> Unit
                     }
                 },
-                onTransactionHistory = {
+                onSeeAllTransactionsClick = {
                     navController.navigate("transaction_history") { launchSingleTop = true }
                 },
-                onTeamClick = openTeam,
-                onSettingsClick = openSupport,
-                onNavigate = { destination ->
+                onInviteClick = openTeam,
+                onNotificationClick = openSupport,
+                onBottomNavSelect = { destination ->
                     when (destination) {
                         HawkNavDestination.WALLET -> navController.navigate("wallet") { launchSingleTop = true }
                         HawkNavDestination.ORDERS -> navController.navigate("orders") { launchSingleTop = true }

@@ -12,7 +12,7 @@ import com.example.hawk_wallet.ui.screens.orders.OfferDetailsScreen
  * Uses the ClaimViewModel passed in rather than making one per entry, so its state lasts as long
  * as that instance.
  */
-private class OfferDetailsDestination(
+internal class OfferDetailsDestination(
     private val claimViewModel: ClaimViewModel,
     private val navController: NavHostController,
 ) {
@@ -20,8 +20,8 @@ private class OfferDetailsDestination(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         OfferDetailsScreen(
             viewModel = claimViewModel,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onChoosePayout = remember(navController) { { navController.navigate("choose_payout_method") } },
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onClaimClick = remember(navController) { { navController.navigate("choose_payout_method") } },
         )
     }
 }

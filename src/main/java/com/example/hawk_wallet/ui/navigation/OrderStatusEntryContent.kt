@@ -32,8 +32,8 @@ internal class OrderStatusEntryContent(
         )
         OrderStatusScreen(
             viewModel = vm,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onPayIn = remember(navController) { { id -> navController.navigate(HawkRoutes.payIn(id)) } },
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onPayClick = remember(navController) { { id: Long -> navController.navigate(HawkRoutes.payIn(id)) } },
         )
     }
 }

@@ -57,10 +57,10 @@ internal class PayInEntryContent(
         }
         PayInScreen(
             viewModel = vm,
-            onBack = goToTrade,
-            onHelp = goToOrderStatus,
-            onOpenOrder = goToOrderStatus,
-            onAddPaymentMethod = onAddPaymentMethod,
+            onBackClick = goToTrade,
+            onViewStatus = goToOrderStatus,
+            onSubmitted = goToOrderStatus,
+            onAddBuyMethod = onAddPaymentMethod,
         )
     }
 }

@@ -16,14 +16,14 @@ internal fun PaymentMethodDetailsDestination(
     navController: NavHostController,
 ) {
     val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
-    // Pops everything above "wallet" but keeps wallet itself, so the deleted method's details
+    // Pops everything above "wallet" but keeps wallet itself, so the saved method's form
     // can't be returned to. If "wallet" is absent, nothing is popped.
     val onDeleted = remember<() -> Unit>(navController) {
         { navController.popBackStack("wallet", inclusive = false) }
     }
     PaymentMethodDetailsScreen(
-        model = model,
-        onBack = onBack,
-        onDeleted = onDeleted
+        viewModel = model,
+        onBackClick = onBack,
+        onSaved = onDeleted
     )
 }

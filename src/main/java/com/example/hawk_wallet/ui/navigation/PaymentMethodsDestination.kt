@@ -20,7 +20,7 @@ class PaymentMethodsDestination(
     private val openOrders: () -> Unit,
     private val openTeam: () -> Unit,
     private val openProfile: () -> Unit
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         animatedContentScope: AnimatedContentScope,
@@ -29,14 +29,14 @@ class PaymentMethodsDestination(
         // Each remember lists every value its lambda captures, so the lambda is rebuilt whenever
         // one changes and never calls a stale controller or callback.
         PaymentMethodsScreen(
-            viewModel = paymentMethodsViewModel,
-            buyMethodsViewModel = buyMethodsViewModel,
-            onBack = remember(navController) {
+            sellViewModel = paymentMethodsViewModel,
+            buyViewModel = buyMethodsViewModel,
+            onBackClick = remember(navController) {
                 {
                     navController.popBackStack()
                 }
             },
-            onAddPaymentMethod = remember(paymentMethodsViewModel, navController) {
+            onAddSellClick = remember(paymentMethodsViewModel, navController) {
                 {
                     // Runs before navigate, so whatever it sets up is ready before the
                     // add_payment_method route is composed.
@@ -44,7 +44,7 @@ class PaymentMethodsDestination(
                     navController.navigate("add_payment_method")
                 }
             },
-            onAddBuyMethod = remember(buyMethodsViewModel, navController) {
+            onAddBuyClick = remember(buyMethodsViewModel, navController) {
                 {
                     // Same order as the payment path: prepare the ViewModel first, then open
                     // add_buy_method.
@@ -56,7 +56,7 @@ class PaymentMethodsDestination(
             initialTab = navBackStackEntry
                 .savedStateHandle
                 .get<Int>("wallet_tab") ?: 0,
-            onNavigate = remember(navController, openOrders, openTeam, openProfile) {
+            onBottomNavSelect = remember(navController, openOrders, openTeam, openProfile) {
                 { destination: HawkNavDestination ->
                     when (destination) {
                         // Pops back to the existing home entry and keeps it instead of pushing a

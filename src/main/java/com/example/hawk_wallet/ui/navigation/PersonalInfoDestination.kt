@@ -31,7 +31,7 @@ internal class PersonalInfoDestination(
         // onBack pops this entry and returns to the screen below it.
         PersonalInfoScreen(
             viewModel = vm,
-            onBack = { navController.popBackStack() },
+            onBackClick = { navController.popBackStack() },
         )
     }
 }

@@ -49,6 +49,6 @@ class PersonalInfoScreenContent(
 
         // This route always passes false. popBackStack() returns false and does nothing when there
         // is no entry to pop.
-        PersonalInfoScreen(viewModel = viewModel, onBack = onBack, isCreationFlow = false)
+        PersonalInfoScreen(viewModel = viewModel, onBackClick = onBack, showReferralCode = false)
     }
 }

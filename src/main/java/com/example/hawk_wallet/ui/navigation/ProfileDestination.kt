@@ -49,28 +49,28 @@ internal class ProfileDestination(
             viewModel = vm,
             actions =
                 ProfileActions(
-                    onBack = { navController.popBackStack() },
-                    onOpenPersonalInfo = { navController.navigate("profile_personal_info") },
-                    onOpenWallet = {
+                    onBackClick = { navController.popBackStack() },
+                    onPersonalInfoClick = { navController.navigate("profile_personal_info") },
+                    onPaymentMethodsClick = {
                         navController.navigate("wallet") {
                             // Keeps a second "wallet" entry from stacking up if one is already on
                             // top.
                             launchSingleTop = true
                         }
                     },
-                    onOpenOrders = openOrders,
-                    onOpenTeam = openTeam,
-                    onChangePassword = {
+                    onOrdersClick = openOrders,
+                    onTeamClick = openTeam,
+                    onChangePasswordClick = {
                         navController.navigate("profile_change_password")
                     },
-                    onLogout = {
+                    onLoggedOut = {
                         navController.navigate("login") {
                             // popUpTo(0) clears the back stack before showing login, so Back
                             // cannot return to the profile after logout.
                             popUpTo(0)
                         }
                     },
-                    onSelectDestination = onProfileBottomNavSelect,
+                    onBottomNavSelect = onProfileBottomNavSelect,
                 ),
             message = profileMessage,
             onMessageShown = {

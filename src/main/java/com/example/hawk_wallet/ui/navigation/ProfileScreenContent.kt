@@ -69,15 +69,15 @@ class ProfileScreenContent(
         // ── Navigation callbacks ──────────────────────────────────────────────
 
         val actions = AdminProfileActions(
-            onBack = { navController.popBackStack() },
-            onPersonalInfo = {
+            onBackClick = { navController.popBackStack() },
+            onPersonalInfoClick = {
                 // Personal info has its own route — navigate and return here via backstack.
                 navController.navigate("admin_personal_info")
             },
-            onChangePassword = {
+            onChangePasswordClick = {
                 navController.navigate("profile_change_password")
             },
-            onLogout = {
+            onLoggedOut = {
                 // popUpTo(0) — removes the destinations from the backstack before
                 // navigating to login. This prevents the admin from pressing back
                 // after logout and re-entering protected admin screens.
@@ -92,8 +92,8 @@ class ProfileScreenContent(
         AdminProfileScreen(
             viewModel      = viewModel,
             actions        = actions,
-            message        = message,
-            onClearMessage = { backStackEntry.savedStateHandle["profile_message"] = null }
+            pendingMessage = message,
+            onPendingMessageShown = { backStackEntry.savedStateHandle["profile_message"] = null }
         )
     }
 }

@@ -27,7 +27,7 @@ internal class RecoveryRequestDetailContent(
 
         RecoveryRequestDetailScreen(
             viewModel = viewModel,
-            onBack = remember(navController) { { navController.popBackStack() } }
+            onBackClick = remember(navController) { { navController.popBackStack() } }
         )
     }
 }

@@ -30,8 +30,8 @@ internal class RecoveryRequestDetailRoute(
         // Remembered per navController so recomposition keeps passing the same back lambda.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
 
-        SuperAdminOnly(role = role, onBack = onBack) {
-            RecoveryRequestDetailEntryContent(
+        SuperAdminOnly(role = role, onBackClick = onBack) {
+            RecoveryRequestDetailContent(
                 navController = navController,
                 adminManagementRepository = adminManagementRepository,
                 requestId = requestId

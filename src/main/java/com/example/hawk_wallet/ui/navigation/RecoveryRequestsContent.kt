@@ -27,8 +27,8 @@ internal class RecoveryRequestsContent(
 
         RecoveryRequestsScreen(
             viewModel = viewModel,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onOpenRequest = remember(navController) {
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onRequestClick = remember(navController) {
                 { requestId: Long -> navController.navigate(HawkRoutes.adminRecoveryDetails(requestId)) }
             }
         )

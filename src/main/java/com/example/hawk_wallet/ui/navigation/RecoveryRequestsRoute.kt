@@ -28,7 +28,7 @@ internal class RecoveryRequestsRoute(
         // instead of a new one.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
 
-        SuperAdminOnly(role = role, onBack = onBack) {
+        SuperAdminOnly(role = role, onBackClick = onBack) {
             RecoveryRequestsContent(
                 navController = navController,
                 adminManagementRepository = adminManagementRepository

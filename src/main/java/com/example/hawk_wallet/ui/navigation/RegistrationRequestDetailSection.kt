@@ -32,6 +32,6 @@ fun RegistrationRequestDetailSection(
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     RegistrationRequestDetailScreen(
         viewModel = vm,
-        onBack = onBack,
+        onBackClick = onBack,
     )
 }

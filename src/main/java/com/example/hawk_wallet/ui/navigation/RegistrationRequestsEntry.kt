@@ -26,8 +26,8 @@ fun AnimatedContentScope.RegistrationRequestsEntry(
     // popBackStack removes this destination.
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Content is shown only for the super admin role.
-    SuperAdminOnly(role = role, onBack = onBack) {
-        RegistrationRequestsSection(
+    SuperAdminOnly(role = role, onBackClick = onBack) {
+        RegistrationRequestsSectionAlt(
             navController = navController,
             adminManagementRepository = adminManagementRepository,
         )

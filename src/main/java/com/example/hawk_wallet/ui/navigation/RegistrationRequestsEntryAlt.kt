@@ -25,7 +25,7 @@ fun AnimatedContentScope.RegistrationRequestsEntryAlt(
     // entry off the back stack.
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Content is shown only for the super admin role.
-    SuperAdminOnly(role = role, onBack = onBack) {
+    SuperAdminOnly(role = role, onBackClick = onBack) {
         RegistrationRequestsSectionAlt(
             navController = navController,
             adminManagementRepository = adminManagementRepository,

@@ -33,7 +33,7 @@ fun RegistrationRequestsSectionAlt(
     }
     RegistrationRequestsScreen(
         viewModel = vm,
-        onBack = onBack,
-        onOpenRequest = onSelect,
+        onBackClick = onBack,
+        onRequestClick = onSelect,
     )
 }

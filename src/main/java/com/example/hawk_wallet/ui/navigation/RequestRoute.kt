@@ -28,8 +28,8 @@ internal class RequestRoute(
         val role by sessionManager.roleFlow.collectAsState(initial = null)
         // Keyed on navController, so the same callback survives recompositions.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        SuperAdminOnly(role = role, onBack = onBack) {
-            AdminRequestContent(
+        SuperAdminOnly(role = role, onBackClick = onBack) {
+            RegistrationRequestDetailSection(
                 navController = navController,
                 adminManagementRepository = adminManagementRepository,
                 requestId = requestId,

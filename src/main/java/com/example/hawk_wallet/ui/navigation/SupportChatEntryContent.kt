@@ -28,17 +28,17 @@ internal class SupportChatEntryContent(
                 viewModelFactory {
                     initializer {
                         // One repository fills both roles: wrapped as the member source and passed
-                        // directly as the message source.
+                        // directly for attachments and files.
                         SupportChatViewModel(
                             source = MemberSupportChatSource(supportChatRepository),
-                            messageSource = supportChatRepository,
+                            repository = supportChatRepository,
                         )
                     }
                 },
         )
         SupportChatScreen(
             viewModel = vm,
-            onBack = remember(navController) { { navController.popBackStack() } },
+            onBackClick = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

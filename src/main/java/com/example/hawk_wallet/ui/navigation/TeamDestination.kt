@@ -40,9 +40,9 @@ internal fun TeamDestination(
     }
     TeamScreen(
         viewModel = teamViewModel,
-        onHome = onHome,
-        onMembersLevel = onMembersLevel,
-        onCommissionDetail = onCommissionDetail,
+        onBackClick = onHome,
+        onSeeAllMembers = onMembersLevel,
+        onSeeAllCommissions = onCommissionDetail,
         onBottomNavSelect = onTeamBottomNavSelect,
     )
 }

@@ -14,9 +14,9 @@ import com.example.hawk_wallet.ui.screens.team.TeamMembersViewModel
 internal class TeamMembersRoute(
     private val navController: NavHostController,
     private val teamRepository: TeamRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Null when "level" is absent or not a whole number, for example "abc";
         // TeamMembersViewModel then receives null.
         val levelArg = backStackEntry.arguments?.getString("level")?.toIntOrNull()
@@ -26,6 +26,6 @@ internal class TeamMembersRoute(
         // The factory runs only if the current store has no instance yet, so levelArg is read into
         // the view model once.
         val vm: TeamMembersViewModel = viewModel(factory = factory)
-        TeamMembersScreen(vm, onBack = { navController.popBackStack() })
+        TeamMembersScreen(vm, onBackClick = { navController.popBackStack() })
     }
 }

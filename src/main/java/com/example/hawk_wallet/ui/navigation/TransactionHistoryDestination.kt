@@ -19,9 +19,9 @@ import com.example.hawk_wallet.ui.screens.home.TransactionHistoryViewModel
 class TransactionHistoryDestination(
     private val navController: NavHostController,
     private val homeRepository: HomeRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry
     ) {

@@ -12,9 +12,9 @@ import com.example.hawk_wallet.ui.screens.usdt.UsdtUnavailableScreen
  */
 internal class UsdtUnavailableDestination(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry
     ) {

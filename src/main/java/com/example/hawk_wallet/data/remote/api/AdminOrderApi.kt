@@ -121,7 +121,7 @@ interface AdminOrderApi {
     suspend fun createOffer(
         @Part("order_amount") orderAmount: RequestBody,
         @Part("income_rate") incomeRate: RequestBody,
-        @Part("quantity_available") quantityAvailable: RequestBody,
+        @Part("quantity_available") quantityAvailable: RequestBody?,
         @Part("is_active") isActive: RequestBody,
         @Part("idempotency_key") idempotencyKey: RequestBody,
         @Part payInQr: MultipartBody.Part,

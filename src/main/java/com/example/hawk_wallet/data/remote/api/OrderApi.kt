@@ -19,13 +19,13 @@ import retrofit2.http.Query
 /** User-owned order and offer endpoints. */
 interface OrderApi {
     /**
-     * Both amounts are required strings, so the caller controls decimal formatting. Unlike the
-     * admin filters, they can never be omitted.
+     * Both amounts are strings, so the caller controls decimal formatting. A null bound is left
+     * out of the query string.
      */
     @GET("api/orders/offers/")
     suspend fun offers(
-        @Query("min_amount") minAmount: String,
-        @Query("max_amount") maxAmount: String,
+        @Query("min_amount") minAmount: String?,
+        @Query("max_amount") maxAmount: String?,
     ): Response<ApiResponse<OfferListData>>
 
     @GET("api/orders/")

@@ -32,7 +32,7 @@ import com.example.hawk_wallet.ui.screens.orders.PrimaryActionButton
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
-private val MOBILE_NUMBER = Regex("[6-9][0-9]{9}")
+internal val MOBILE_NUMBER = Regex("[6-9][0-9]{9}")
 
 @Composable
 fun AddAdminScreen(
@@ -127,14 +127,14 @@ internal fun AddAdminContent(
                 onValueChange = onPasswordChange,
                 label = "Password",
                 isError = uiState.passwordError != null,
-                errorText = uiState.passwordError,
+                errorMessage = uiState.passwordError,
             )
             AuthPasswordField(
                 value = uiState.confirmPassword,
                 onValueChange = onConfirmPasswordChange,
                 label = "Confirm Password",
                 isError = uiState.confirmPasswordError != null,
-                errorText = uiState.confirmPasswordError,
+                errorMessage = uiState.confirmPasswordError,
                 imeAction = ImeAction.Done,
             )
 
@@ -143,7 +143,7 @@ internal fun AddAdminContent(
             uiState.generalError?.let { AuthErrorBanner(it) }
 
             PrimaryActionButton(
-                label = "Create Admin",
+                text = "Create Admin",
                 onClick = onSubmit,
                 isLoading = uiState.isSubmitting,
             )

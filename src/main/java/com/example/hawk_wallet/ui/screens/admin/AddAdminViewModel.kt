@@ -69,7 +69,7 @@ class AddAdminViewModel(
         // Set before launching so a second submit() call returns at the guard instead of posting
         // twice.
         _uiState.update {
-            it.copy(isSubmitting = true, formError = null)
+            it.copy(isSubmitting = true, generalError = null)
         }
         viewModelScope.launch {
             // Sends the snapshot taken at the start of submit(), so edits typed while the request
@@ -95,7 +95,7 @@ class AddAdminViewModel(
                             mobileError = fieldErrors["mobile_number"]?.firstOrNull(),
                             passwordError = fieldErrors["password"]?.joinToString(" "),
                             confirmPasswordError = fieldErrors["confirm_password"]?.firstOrNull(),
-                            formError = result.userMessage(),
+                            generalError = result.userMessage(),
                         )
                     }
                 }

@@ -20,12 +20,18 @@ import com.example.hawk_wallet.ui.screens.orders.OrderCard
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.hawk_wallet.ui.format.DisplayFormat
 
 /**
  * Implements the BoxScope content lambda so it can be passed straight into a box content slot;
  * boxScope itself is never used.
  */
-private class AdminAccountDetailPullToRefreshContent(
+internal class AdminAccountDetailPullToRefreshContent(
     private val uiState: AdminAccountDetailUiState,
     private val admin: AdminAccountUi,
 ) : @Composable (BoxScope) -> Unit {
@@ -76,4 +82,39 @@ private class AdminAccountDetailPullToRefreshContent(
             Spacer(Modifier.height(24.dp))
         }
     }
+}
+
+/** Header card body: initial, name, masked mobile, tags and join date. */
+private fun AdminAccountDetailOrderCardContent(admin: AdminAccountUi): @Composable ColumnScope.() -> Unit = {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        UserInitial(name = admin.name, size = 56.dp)
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(
+                text = admin.name,
+                style = MaterialTheme.typography.titleLarge,
+                fontWeight = FontWeight.SemiBold,
+                color = MaterialTheme.colorScheme.onSurface,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            Text(
+                text = admin.mobileMasked,
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+    }
+    AdminAccountTags(admin, modifier = Modifier.padding(top = 12.dp))
+    Text(
+        text = "Joined ${DisplayFormat.day(admin.dateJoined)}",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier.padding(top = 8.dp),
+    )
+}
+
+/** Workload card body: the four workload counts. */
+private fun AdminAccountDetailWorkloadContent(admin: AdminAccountUi): @Composable ColumnScope.() -> Unit = {
+    WorkloadStrip(admin.workload)
 }

@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
@@ -38,7 +39,7 @@ import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 import com.example.hawk_wallet.ui.theme.HawkCoral
 
 // Error codes for target admins whose status can't be changed.
-private val NOT_CHANGEABLE_CODES: Set<String> = setOf(
+internal val NOT_CHANGEABLE_CODES: Set<String> = setOf(
     "cannot_manage_own_account",
     "admin_not_manageable"
 )
@@ -128,7 +129,7 @@ internal fun AdminAccountDetailContent(
                         )
                     } else {
                         PrimaryActionButton(
-                            label = "Activate Admin",
+                            text = "Activate Admin",
                             onClick = onChangeStatus
                         )
                     }
@@ -144,7 +145,7 @@ internal fun AdminAccountDetailContent(
         when {
             admin == null && uiState.error != null -> CenteredMessage(
                 title = "Couldn't load this admin",
-                subtitle = uiState.error,
+                message = uiState.error,
                 modifier = contentModifier,
                 actionLabel = "Retry",
                 onAction = onRefresh
@@ -158,7 +159,7 @@ internal fun AdminAccountDetailContent(
             ) {
                 // Pull-to-refresh keeps the loaded admin visible while isLoading is true, instead
                 // of falling back to the spinner.
-                AdminAccountDetailBody(uiState = uiState, admin = admin)
+                AdminAccountDetailPullToRefreshContent(uiState = uiState, admin = admin)(this)
             }
         }
     }
@@ -231,11 +232,11 @@ private fun StatusDialog(
 }
 
 @Composable
-@HawkPreview
+@Preview(showBackground = true)
 private fun AdminAccountDetailPreview() {
     Hawk_WalletTheme {
         AdminAccountDetailContent(
-            uiState = AdminAccountDetailUiState(admin = adminListPreviewItems().first()),
+            uiState = AdminAccountDetailUiState(admin = previewAdminAccount()),
             onBackClick = {},
             onRefresh = {},
             onChangeStatus = {},

@@ -83,7 +83,7 @@ class AdminAccountDetailViewModel(
                     }
                 }
                 is ApiResult.Error -> {
-                    val code = getCode(result)
+                    val code = result.getCode()
                     if (code in NOT_CHANGEABLE_CODES) {
                         // Blocked by design — show the reason and discard the dead dialog.
                         _uiState.update { it.copy(isSubmitting = false, confirmActive = null, message = result.message) }

@@ -36,9 +36,9 @@ import com.example.hawk_wallet.ui.theme.hawkVioletBlue
 private val ADMIN_TEXTS =
     AdminListTexts(
         title = "Admins",
-        searchPlaceholder = "Name or mobile number",
+        searchHint = "Name or mobile number",
         emptyTitle = "No admins",
-        emptyBody = "Admin accounts appear here. Use + to add an admin.",
+        emptyMessage = "Admin accounts appear here. Use + to add an admin.",
         errorTitle = "Couldn't load admins",
     )
 
@@ -124,13 +124,13 @@ internal fun AdminAccountsContent(
         onRefresh = onRefresh,
         onLoadMore = onLoadMore,
         itemKey = { it.id },
-        actions = {
+        headerActions = {
             IconButton(onClick = onAddAdminClick) {
                 // This description is what screen readers announce for the icon-only button.
                 Icon(Icons.Filled.Add, contentDescription = "Add admin")
             }
         },
-        item = { admin -> AdminAccountCard(admin, onClick = { onAdminClick(admin.id) }) },
+        itemContent = { admin -> AdminAccountCard(admin, onClick = { onAdminClick(admin.id) }) },
     )
 }
 
@@ -147,7 +147,7 @@ private fun AdminAccountCard(
     // workload strip included, opens the admin.
     OrderCard(modifier = Modifier.clickable(onClick = onClick)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            UserInitial(displayName = admin.name, size = 40.dp)
+            UserInitial(name = admin.name, size = 40.dp)
             Spacer(Modifier.width(12.dp))
             // The weight lets the text column take only the width left after the 40dp initial and
             // 12dp spacer, so a long name ellipsizes instead of pushing the row wider.
@@ -280,8 +280,8 @@ private fun AdminAccountsPreview() {
             state =
                 AdminListUiState(
                     items = listOf(previewAdminAccount(), previewAdminAccount(id = 3, self = true)),
-                    activeFilter = AdminAccountFilter.ALL,
-                    totalCount = 2,
+                    filter = AdminAccountFilter.ALL,
+                    total = 2,
                 ),
             onBackClick = {},
             onFilterSelect = {},

@@ -54,7 +54,7 @@ fun CompactAmount(
 
 /** Amounts side by side when each one fits its column on a single line; otherwise stacked one per line. */
 @Composable
-fun CompactAmountRow(amounts: Array<Triple<String, String, Boolean>>, modifier: Modifier = Modifier) {
+fun CompactAmountRow(vararg amounts: Triple<String, String, Boolean>, modifier: Modifier = Modifier) {
     val spacing = 12.dp
     val style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold)
     val measurer = rememberTextMeasurer()
@@ -80,7 +80,7 @@ fun CompactAmountRow(amounts: Array<Triple<String, String, Boolean>>, modifier: 
         } else {
             Column {
                 amounts.forEach { (label, amount, emphasized) ->
-                    AmountRow(label, amount, emphasized = emphasized)
+                    AmountRow(label, amount, emphasize = emphasized)
                 }
             }
         }
@@ -100,9 +100,9 @@ fun TagFlow(modifier: Modifier = Modifier, content: @Composable FlowRowScope.() 
 
 /** Single-line "Name · mobile" text; the mobile part is left out when blank. */
 @Composable
-fun MemberLine(name: String, maskedMobile: String?, modifier: Modifier = Modifier) {
+fun MemberLine(name: String, mobileMasked: String?, modifier: Modifier = Modifier) {
     Text(
-        text = if (maskedMobile.isNullOrBlank()) name else "$name \u00b7 $maskedMobile",
+        text = if (mobileMasked.isNullOrBlank()) name else "$name \u00b7 $mobileMasked",
         modifier = modifier,
         style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -144,7 +144,7 @@ fun SuperAdminOnly(role: String?, onBackClick: () -> Unit, content: @Composable 
                 title = "Super Admins only",
                 message = "This section is available to Super Admin accounts only.",
                 modifier = Modifier.padding(padding),
-                actionText = "Go back",
+                actionLabel = "Go back",
                 onAction = onBackClick
             )
         }

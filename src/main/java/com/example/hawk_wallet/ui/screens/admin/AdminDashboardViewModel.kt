@@ -40,7 +40,7 @@ class AdminDashboardViewModel(
                     }
                 }
                 is ApiResult.Error ->
-                    _uiState.update { it.copy(isLoading = false, error = userMessage(result)) }
+                    _uiState.update { it.copy(isLoading = false, error = result.userMessage()) }
             }
         }
     }

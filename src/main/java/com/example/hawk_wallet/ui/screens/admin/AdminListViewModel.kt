@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
  */
 abstract class AdminListViewModel<T, F>(initialFilter: F) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(AdminListUiState(filter = initialFilter))
+    private val _uiState = MutableStateFlow(AdminListUiState<T, F>(filter = initialFilter))
     val uiState: StateFlow<AdminListUiState<T, F>> = _uiState
 
     /**
      * Fetches one page of the screen's list for the current filter/search.
      * Subclasses map their concrete API call into the shared [AdminPage].
      */
-    protected abstract suspend fun fetch(filter: F, search: String, page: Int): ApiResult<AdminPage<T>>
+    protected abstract suspend fun fetch(filter: F, search: String?, page: Int): ApiResult<AdminPage<T>>
 
     /** Stable identifier of an item, used to append de-duplicated pages. */
     protected abstract fun idOf(item: T): Long

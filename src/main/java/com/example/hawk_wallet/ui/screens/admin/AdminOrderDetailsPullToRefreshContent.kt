@@ -22,7 +22,7 @@ import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
  * Scrollable admin order detail body shown inside the pull-to-refresh box.
  */
 @Composable
-fun BoxScope.AdminOrderDetailsPullToRefreshContent(
+internal fun BoxScope.AdminOrderDetailsPullToRefreshContent(
     uiState: AdminOrderDetailsUiState,
     order: AdminOrderUiModel,
     onOpenUser: (userId: Long) -> Unit,

@@ -6,7 +6,6 @@ import com.example.hawk_wallet.data.repository.AdminOrderRepository
 import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.ui.model.AdminPayInUiModel
 import com.example.hawk_wallet.ui.model.PayoutStatus
-import com.example.hawk_wallet.ui.screens.orders.code
 import com.example.hawk_wallet.ui.screens.orders.userMessage
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -68,7 +67,7 @@ internal class AdminOrderDetailsViewModel(
             it.copy(
                 reviewDialog = dialog,
                 rejectionReason = "",
-                rejectionError = null,
+                rejectionReasonError = null,
                 reviewError = null,
             )
         }
@@ -77,7 +76,7 @@ internal class AdminOrderDetailsViewModel(
     /** Closes the dialog and clears any inline error. Ignored mid-submission (the call is in flight). */
     fun dismissDialog() {
         if (_uiState.value.isReviewing) return
-        _uiState.update { it.copy(reviewDialog = null, rejectionError = null, reviewError = null) }
+        _uiState.update { it.copy(reviewDialog = null, rejectionReasonError = null, reviewError = null) }
     }
 
     /**
@@ -90,7 +89,7 @@ internal class AdminOrderDetailsViewModel(
         // same server action.
         if (value == _uiState.value.rejectionReason) return
         reviewKey = newIdempotencyKey()
-        _uiState.update { it.copy(rejectionReason = value, rejectionError = null) }
+        _uiState.update { it.copy(rejectionReason = value, rejectionReasonError = null) }
     }
 
     /** Confirms the latest pay-in, then refreshes the order on success. */
@@ -101,15 +100,15 @@ internal class AdminOrderDetailsViewModel(
 
     /**
      * Rejects the latest pay-in with the supplied reason. The reason is validated before the request;
-     * an invalid reason records a rejection error and no request is made.
+     * an invalid reason records a rejection reason error and no request is made.
      */
     fun reject() {
         val payIn = reviewablePayIn(PayInReviewDialog.REJECT) ?: return
         val reason = _uiState.value.rejectionReason
-        // An invalid reason sets only rejectionError; isReviewing and reviewKey stay untouched and
+        // An invalid reason sets only rejectionReasonError; isReviewing and reviewKey stay untouched and
         // no request is made.
         rejectionReasonError(reason)?.let { error ->
-            _uiState.update { it.copy(rejectionError = error) }
+            _uiState.update { it.copy(rejectionReasonError = error) }
             return
         }
         review("Pay-in rejected.") { repository.rejectPayIn(payIn.id, reason, reviewKey) }
@@ -151,7 +150,7 @@ internal class AdminOrderDetailsViewModel(
                     refresh()
                 }
                 is ApiResult.Error -> {
-                    if (result.code == "payin_already_reviewed") {
+                    if (result.errorCode == "payin_already_reviewed") {
                         // Another reviewer decided first: discard the stale dialog and reload so the
                         // screen shows the current decision.
                         _uiState.update {
@@ -208,7 +207,7 @@ internal class AdminOrderDetailsViewModel(
                 cancellationReason = "",
                 cancellationReasonError = null,
                 payoutError = null,
-                qrBytes = null,
+                qrImage = null,
                 isQrLoading = false,
                 qrError = null,
             )
@@ -224,7 +223,7 @@ internal class AdminOrderDetailsViewModel(
             it.copy(
                 payoutDialog = null,
                 payoutError = null,
-                qrBytes = null,
+                qrImage = null,
                 isQrLoading = false,
                 qrError = null,
             )
@@ -326,7 +325,7 @@ internal class AdminOrderDetailsViewModel(
             if (_uiState.value.payoutDialog != PayoutDialog.Qr(payoutId)) return@launch
             when (result) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(qrBytes = result.data, isQrLoading = false)
+                    it.copy(qrImage = result.data, isQrLoading = false)
                 }
                 is ApiResult.Error -> _uiState.update {
                     it.copy(isQrLoading = false, qrError = result.userMessage())
@@ -353,7 +352,7 @@ internal class AdminOrderDetailsViewModel(
                     refresh()
                 }
                 is ApiResult.Error -> {
-                    val code = result.code
+                    val code = result.errorCode
                     // For codes listed in STALE_PAYOUT_CODES, the open dialog no longer matches
                     // the server, so it is dropped instead of offering a retry.
                     if (code in STALE_PAYOUT_CODES) {
@@ -381,7 +380,7 @@ internal class AdminOrderDetailsViewModel(
         if (_uiState.value.isLoading) return
         // The previous order stays in state while loading, so the screen keeps its old data until
         // the result lands.
-        _uiState.update { it.copy(isLoading = true, loadError = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.order(orderId)) {
                 is ApiResult.Success -> _uiState.update {
@@ -390,7 +389,7 @@ internal class AdminOrderDetailsViewModel(
                     it.copy(isLoading = false, order = result.data.toUi())
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isLoading = false, loadError = result.userMessage())
+                    it.copy(isLoading = false, error = result.userMessage())
                 }
             }
         }

@@ -3,6 +3,9 @@ package com.example.hawk_wallet.ui.screens.admin
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -43,7 +46,7 @@ private val ORDER_TEXTS = AdminListTexts(
 @Composable
 fun AdminOrdersScreen(
     viewModel: AdminOrdersViewModel,
-    onBackClick: () -> Unit,
+    onBackClick: (() -> Unit)?,
     onOrderClick: (Long) -> Unit,
     onCreateOfferClick: (() -> Unit)? = null,
     bottomBar: @Composable () -> Unit = {}
@@ -72,7 +75,7 @@ fun AdminOrdersScreen(
 @Composable
 internal fun AdminOrdersContent(
     state: AdminListUiState<AdminOrderUiModel, AdminOrderFilter>,
-    onBackClick: () -> Unit,
+    onBackClick: (() -> Unit)?,
     onFilterSelect: (AdminOrderFilter) -> Unit,
     onSearchInputChange: (String) -> Unit,
     onSearch: () -> Unit,
@@ -134,7 +137,7 @@ private fun AdminOrderSummaryCard(order: AdminOrderUiModel, onClick: () -> Unit)
         // Member name and claim time share one line, joined by a middle dot; claimedAt is passed
         // to DisplayFormat as the raw timestamp string.
         MemberLine(
-            text = "${order.memberName} · ${DisplayFormat.dateTime(order.claimedAt)}",
+            name = "${order.memberName} · ${DisplayFormat.dateTime(order.claimedAt)}",
             null,
             modifier = Modifier.padding(top = 2.dp)
         )
@@ -148,6 +151,11 @@ private fun AdminOrderSummaryCard(order: AdminOrderUiModel, onClick: () -> Unit)
     }
 }
 
+@Composable
+private fun AdminNewOfferIcon() {
+    Icon(Icons.Filled.Add, contentDescription = "Create offer")
+}
+
 // ---------------------------------------------------------------- Previews
 
 fun previewAdminOrder(
@@ -156,18 +164,18 @@ fun previewAdminOrder(
     id = 7,
     reference = "HW-3KD9QX2M7P",
     status = status,
-    offerId = 12,
+    memberId = 12,
     memberName = "Asha Kumar",
     orderAmount = "255.00",
-    incomeAmount = "4.00",
-    payoutTarget = "10.00",
-    paymentAmount = "265.00",
-    topPaidAmount = "0.00",
-    remainingUnpaid = "0.00",
+    incomeRate = "4.00",
+    incomeAmount = "10.20",
+    payoutTarget = "265.20",
+    payoutCommittedTotal = "0.00",
+    payoutPaidTotal = "0.00",
     claimedAt = "2026-09-26T10:00:00Z",
-    approvedAt = null,
-    cryptoAmountText = null,
-    truncatedTxid = null
+    expiresAt = null,
+    activatedAt = null,
+    completedAt = null
 )
 
 /**
@@ -182,10 +190,11 @@ private fun AdminOrdersPreview() {
         // action.
         AdminOrdersContent(
             state = AdminListUiState(
-                results = listOf(
+                filter = AdminOrderFilter.ALL,
+                items = listOf(
                     previewAdminOrder(OrderStatus.PAYMENT_UNDER_REVIEW),
-                    previewAdminOrder(OrderStatus.APPROVED_PAYOUT_PENDING),
-                    previewAdminOrder(OrderStatus.PAYMENT_FAILED)
+                    previewAdminOrder(OrderStatus.PAYOUT_IN_PROGRESS).copy(id = 8),
+                    previewAdminOrder(OrderStatus.EXPIRED).copy(id = 9)
                 )
             ),
             onBackClick = {},

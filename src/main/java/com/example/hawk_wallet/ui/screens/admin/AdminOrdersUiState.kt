@@ -58,11 +58,11 @@ fun AdminPayoutDto.toUi(): AdminPayoutUiModel = AdminPayoutUiModel(
     amount = amount,
     status = PayoutStatus.fromApi(status),
     utr = utr,
-    createdByName = created_by,
-    paidByName = paid_by,
+    createdBy = created_by,
+    paidBy = paid_by,
     createdAt = created_at,
     paidAt = paid_at,
-    payoutMethod = OrderPayoutMethodUiModel(
+    destination = OrderPayoutMethodUiModel(
         providerCode = provider_code,
         providerName = provider_name,
         upiId = upi_id,
@@ -82,8 +82,8 @@ fun AdminPayInDto.toUi(): AdminPayInUiModel = AdminPayInUiModel(
     rejectionReason = rejection_reason,
     submittedAt = submitted_at,
     reviewedAt = reviewed_at,
-    buyMethod = buy_method?.let {
-        // A missing buy method leaves buyMethod null rather than an empty summary. Unlike the
+    paidFrom = buy_method?.let {
+        // A missing buy method leaves paidFrom null rather than an empty summary. Unlike the
         // order's payout method, this summary keeps its label inside the model.
         BuyMethodSummaryUiModel(
             providerCode = it.provider_code,

@@ -74,7 +74,7 @@ fun AdminPayInDetailScreen(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun AdminPayInDetailContent(
+internal fun AdminPayInDetailContent(
     uiState: AdminPayInDetailUiState,
     onBackClick: () -> Unit,
     onRefresh: () -> Unit,
@@ -126,9 +126,9 @@ private fun AdminPayInDetailContent(
             if (uiState.canReview) {
                 AdminActionBar(
                     secondaryLabel = "Reject",
-                    onSecondaryClick = actions.onOpenReject,
+                    onSecondary = actions.onOpenReject,
                     primaryLabel = "Confirm",
-                    onPrimaryClick = actions.onOpenConfirm,
+                    onPrimary = actions.onOpenConfirm,
                 )
             }
         },
@@ -142,10 +142,10 @@ private fun AdminPayInDetailContent(
         when {
             row == null && uiState.error != null -> CenteredMessage(
                 title = "Couldn't load this pay-in",
-                body = uiState.error,
+                message = uiState.error,
                 modifier = modifier,
-                primaryActionLabel = "Retry",
-                onPrimaryAction = onRefresh,
+                actionLabel = "Retry",
+                onAction = onRefresh,
             )
             row == null -> CenteredLoading(modifier = modifier)
             else -> PullToRefreshBox(
@@ -170,7 +170,7 @@ private fun AdminPayInDetailContent(
                     }
                     PaymentSection(row)
                     Spacer(Modifier.height(12.dp))
-                    OrderCard(sectionLabel = "ORDER") {
+                    OrderCard(title = "ORDER") {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // Weight 1f lets the reference take the leftover width, keeping the
                             // status chip pinned to the right edge.
@@ -184,15 +184,15 @@ private fun AdminPayInDetailContent(
                             OrderStatusChip(status = row.orderStatus)
                         }
                         Spacer(Modifier.height(4.dp))
-                        AmountRow(label = "You Pay", value = row.orderAmount)
-                        AmountRow(label = "Payout Target", value = row.payoutTarget)
+                        AmountRow(label = "You Pay", amount = row.orderAmount)
+                        AmountRow(label = "Payout Target", amount = row.payoutTarget)
                         CardLinkRow(
                             text = "Open order",
                             onClick = { onOpenOrder(row.orderId) },
                         )
                     }
                     Spacer(Modifier.height(12.dp))
-                    OrderCard(sectionLabel = "USER") {
+                    OrderCard(title = "USER") {
                         DetailRow(label = "Name", value = row.memberName)
                         DetailRow(label = "Mobile", value = row.memberMobileMasked)
                         CardLinkRow(
@@ -209,7 +209,7 @@ private fun AdminPayInDetailContent(
 
 @Composable
 private fun PaymentSection(row: AdminPayInRowUi) {
-    OrderCard(sectionLabel = "PAYMENT") {
+    OrderCard(title = "PAYMENT") {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = DisplayFormat.rupees(row.amount),
@@ -271,28 +271,23 @@ private fun AdminPayInDetailPreview() {
                     id = 8L,
                     orderId = 5L,
                     orderReference = "O#5",
-                    orderAmount = 24_650L,
-                    payoutTarget = 25_000L,
-                    amount = 24_650L,
-                    status = PayInStatus.SUBMITTED,
+                    orderAmount = "24650.00",
+                    payoutTarget = "25000.00",
+                    amount = "24650.00",
+                    status = PayInStatus.UNDER_REVIEW,
                     utr = "123456789012",
                     paidFrom = null,
                     payeeVpa = null,
                     submittedAt = "2026-07-13T11:03:07.361Z",
                     reviewedAt = null,
                     reviewedByName = null,
-                    reviewedByAdminId = null,
                     rejectionReason = "",
-                    orderStatus = OrderStatus.AWAITING_PAYIN,
-                    adminUpiId = "",
-                    providerAccountId = "",
-                    adminRemark = "",
+                    orderStatus = OrderStatus.PAYMENT_UNDER_REVIEW,
                     memberName = "Sample Member",
                     memberMobileMasked = "90XXXX0000",
                     memberId = 4L,
                 ),
                 isLoading = false,
-                isAdmin = true,
             ),
             onBackClick = {},
             onRefresh = {},

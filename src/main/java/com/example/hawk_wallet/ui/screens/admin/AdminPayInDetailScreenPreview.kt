@@ -7,25 +7,23 @@ import com.example.hawk_wallet.ui.model.BuyMethodSummaryUiModel
 @Preview(showBackground = true, showSystemUi = true)
 @Composable
 private fun AdminPayInDetailScreenPreview() {
-    // Payer name and phone are set to null so this preview shows the row without payer contact
-    // details, beside a buy method that carries its own UPI id.
+    // The row carries the buy method the member paid from, with its own UPI id, beside the
+    // receiving account.
     val row = previewPayIn().copy(
-        payerName = null,
-        payerPhone = null,
-        buyMethod = BuyMethodSummaryUiModel(
-            methodId = "GOOGLE_PAY",
-            methodName = "Google Pay",
-            imageUrl = "",
+        paidFrom = BuyMethodSummaryUiModel(
+            providerCode = "GOOGLE_PAY",
+            providerName = "Google Pay",
+            label = "",
             upiId = "payer@okaxis",
         ),
-        merchantUpiId = "collect@ybl",
+        payeeVpa = "collect@ybl",
     )
     AdminPayInDetailContent(
-        state = AdminPayInDetailUiState(row = row),
-        onBack = {},
-        onAssignToMe = {},
-        onAssign = {},
+        uiState = AdminPayInDetailUiState(payIn = row),
+        onBackClick = {},
+        onRefresh = {},
+        onOpenOrder = {},
         onOpenUser = {},
-        reviewActions = PayInReviewActions(),
+        actions = PayInReviewActions(),
     )
 }

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 
 import com.example.hawk_wallet.data.repository.AdminOrderRepository
 import com.example.hawk_wallet.data.repository.ApiResult
-import com.example.hawk_wallet.ui.screens.orders.code
 import com.example.hawk_wallet.ui.screens.orders.userMessage
 
 import java.util.UUID
@@ -30,11 +29,11 @@ class AdminPayInDetailViewModel(
         // Skips the call while a load is running, so loads never overlap. This includes the reload
         // that follows a review.
         if (_uiState.value.isLoading) return
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.payIn(payInId)) {
                 is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, payIn = result.data.toUi()) }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.userMessage()) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.userMessage()) }
             }
         }
     }
@@ -84,7 +83,7 @@ class AdminPayInDetailViewModel(
         review("Pay-in rejected.") { repository.rejectPayIn(payInId, reason, reviewKey) }
     }
 
-    fun messageShown() = _uiState.update { it.copy(successMessage = null) }
+    fun messageShown() = _uiState.update { it.copy(message = null) }
 
     private fun review(successMessage: String, call: suspend () -> ApiResult<*>) {
         // Set before launching, so the isReviewing guards in confirm and reject block a second
@@ -96,15 +95,15 @@ class AdminPayInDetailViewModel(
                     // Rotated after success so the next review is not sent with a used key.
                     reviewKey = newIdempotencyKey()
                     _uiState.update {
-                        it.copy(reviewDialog = null, isReviewing = false, successMessage = successMessage)
+                        it.copy(reviewDialog = null, isReviewing = false, message = successMessage)
                     }
                     refresh()
                 }
-                is ApiResult.Error -> if (result.code == "payin_already_reviewed") {
+                is ApiResult.Error -> if (result.errorCode == "payin_already_reviewed") {
                     // Someone else already reviewed it: show the server message and reload the pay-in.
                     _uiState.update {
                         // The server's text is shown as the success message, not as an error.
-                        it.copy(reviewDialog = null, isReviewing = false, successMessage = result.message)
+                        it.copy(reviewDialog = null, isReviewing = false, message = result.message)
                     }
                     refresh()
                 } else {

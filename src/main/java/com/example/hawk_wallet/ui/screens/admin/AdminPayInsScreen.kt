@@ -29,11 +29,11 @@ import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
  * These are the pay-in specific strings shown by the shared admin list scaffold.
  */
 private val PAY_IN_TEXTS = AdminListTexts(
-    screenTitle = "Pay-In Review",
+    title = "Pay-In Review",
     searchHint = "Reference, member, mobile or UTR",
     emptyTitle = "No pay-ins",
-    emptyHint = "Pay-ins appear here as soon as members submit a UTR. Pull down to refresh.",
-    loadErrorTitle = "Couldn't load pay-ins",
+    emptyMessage = "Pay-ins appear here as soon as members submit a UTR. Pull down to refresh.",
+    errorTitle = "Couldn't load pay-ins",
 )
 
 /**
@@ -56,9 +56,9 @@ fun AdminPayInItemDto.toUi() = AdminPayInRowUi(
     memberName = member.name,
     memberMobileMasked = member.mobile_number_masked,
     payeeVpa = payee_vpa,
-    buyMethod = buy_method?.let {
+    paidFrom = buy_method?.let {
         BuyMethodSummaryUiModel(
-            code = it.provider_code,
+            providerCode = it.provider_code,
             providerName = it.provider_name,
             label = it.label,
             upiId = it.upi_id,
@@ -148,9 +148,9 @@ private fun PayInCard(payIn: AdminPayInRowUi, onClick: () -> Unit) {
         Row(modifier = Modifier.padding(top = 8.dp), verticalAlignment = Alignment.Bottom) {
             CompactAmount(
                 label = "Amount",
-                value = payIn.amount,
+                amount = payIn.amount,
                 modifier = Modifier.weight(1f),
-                accent = true,
+                emphasized = true,
             )
             // The weights split the row 1 : 1.4, so the amount takes about 42% of the width and
             // the UTR/submitted column about 58%.
@@ -181,10 +181,11 @@ private fun AdminPayInsPreview() = Hawk_WalletTheme {
     // Only isLoading and allItems are set; every other list state field keeps its default value.
     AdminPayInsContent(
         state = AdminListUiState<AdminPayInRowUi, AdminPayInFilter>(
+            filter = AdminPayInFilter.UNDER_REVIEW,
             isLoading = false,
-            allItems = listOf(
+            items = listOf(
                 previewPayIn(),
-                previewPayIn(id = 10, status = PayInStatus.SUBMITTED),
+                previewPayIn(id = 10, status = PayInStatus.CONFIRMED),
             ),
         ),
         onBackClick = {},

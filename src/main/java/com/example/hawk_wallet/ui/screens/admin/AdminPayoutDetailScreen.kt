@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -66,9 +67,9 @@ fun AdminPayoutDetailScreen(
                 utr = uiState.utr,
                 utrError = uiState.utrError,
                 isSubmitting = uiState.isSubmitting,
-                errorMessage = uiState.actionError,
+                error = uiState.actionError,
                 onUtrChange = viewModel::onUtrChange,
-                onConfirm = viewModel::markPaid,
+                onMarkPaid = viewModel::markPaid,
                 onDismiss = viewModel::dismissDialog,
             )
 
@@ -77,16 +78,16 @@ fun AdminPayoutDetailScreen(
                 reason = uiState.cancellationReason,
                 reasonError = uiState.cancellationReasonError,
                 isSubmitting = uiState.isSubmitting,
-                errorMessage = uiState.actionError,
+                error = uiState.actionError,
                 onReasonChange = viewModel::onCancellationReasonChange,
-                onConfirm = viewModel::cancel,
+                onCancel = viewModel::cancel,
                 onDismiss = viewModel::dismissDialog,
             )
 
             PayoutDetailDialog.QR -> PayoutQrDialog(
                 isLoading = uiState.isQrLoading,
-                errorMessage = uiState.qrError,
-                imageBytes = uiState.qrImage,
+                error = uiState.qrError,
+                image = uiState.qrImage,
                 onDismiss = viewModel::dismissDialog,
             )
 
@@ -111,6 +112,7 @@ fun AdminPayoutDetailScreen(
 /**
  * Holds no view model, so it can be driven from previews with a plain state value.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AdminPayoutDetailContent(
     uiState: AdminPayoutDetailUiState,
@@ -149,8 +151,8 @@ internal fun AdminPayoutDetailContent(
             if (uiState.isPending) {
                 // Cancel and Mark Paid are offered only while the payout is pending.
                 AdminActionBar(
-                    destructiveLabel = "Cancel",
-                    onDestructive = onOpenCancel,
+                    secondaryLabel = "Cancel",
+                    onSecondary = onOpenCancel,
                     primaryLabel = "Mark Paid",
                     onPrimary = onOpenMarkPaid,
                 )
@@ -180,28 +182,13 @@ internal fun AdminPayoutDetailContent(
                 onRefresh = onRefresh,
                 modifier = mod.fillMaxSize(),
             ) {
-                // The content must be scrollable so that pull-to-refresh receives the overscroll
-                // from the pull gesture, even when the content is shorter than the screen.
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .verticalScroll(rememberScrollState())
-                        .padding(horizontal = 16.dp, vertical = 12.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    PayoutSummarySection(payout = payout)
-                    PayoutBeneficiarySection(
-                        payout = payout,
-                        onOpenQr = onOpenQr,
-                        onOpenOrder = onOpenOrder,
-                    )
-                    PayoutLinksSection(
-                        payout = payout,
-                        isAdmin = uiState.isAdmin,
-                        onOpenOrder = onOpenOrder,
-                        onOpenUser = onOpenUser,
-                    )
-                }
+                PayoutDetailPullToRefreshContent(
+                    uiState = uiState,
+                    payout = payout,
+                    onOpenQr = onOpenQr,
+                    onOpenOrder = onOpenOrder,
+                    onOpenUser = onOpenUser,
+                )
             }
         }
     }
@@ -247,9 +234,20 @@ internal fun PayoutSummarySection(payout: AdminPayoutRowUi) {
     }
 }
 
-@Preview(name = "Payout detail — approved (admin, account + IFSC)", showBackground = true)
+@Preview(name = "Payout detail — pending", showBackground = true)
 @Composable
 private fun AdminPayoutDetailPreview() {
     Hawk_WalletTheme {
+        AdminPayoutDetailContent(
+            uiState = AdminPayoutDetailUiState(payout = previewPayoutRow().copy(upiId = "payee@ybl")),
+            onBackClick = {},
+            onRefresh = {},
+            onOpenOrder = {},
+            onOpenUser = {},
+            onOpenQr = {},
+            onOpenMarkPaid = {},
+            onOpenCancel = {},
+            onMessageShown = {},
+        )
     }
 }

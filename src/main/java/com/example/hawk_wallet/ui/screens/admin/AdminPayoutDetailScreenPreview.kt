@@ -6,19 +6,19 @@ import androidx.compose.ui.tooling.preview.Preview
 @Preview(showBackground = true, showSystemUi = true)
 @Composable
 private fun AdminPayoutDetailScreenPreview() {
-    // The default preview row is copied with a payee UPI id and an admin name filled in. The
+    // The default preview row is copied with a payee UPI id and a creator name filled in. The
     // callbacks do nothing.
     AdminPayoutDetailContent(
-        state = AdminPayoutDetailUiState(
-            row = previewPayoutRow().copy(upiId = "payee@ybl", adminName = "Admin One"),
+        uiState = AdminPayoutDetailUiState(
+            payout = previewPayoutRow().copy(upiId = "payee@ybl", createdByName = "Admin One"),
         ),
-        onBack = {},
-        onAssignToMe = {},
-        onAssign = {},
+        onBackClick = {},
+        onRefresh = {},
+        onOpenOrder = {},
         onOpenUser = {},
-        onSaveNote = {},
-        onEdit = {},
-        onApprove = {},
-        onReject = {},
+        onOpenQr = {},
+        onOpenMarkPaid = {},
+        onOpenCancel = {},
+        onMessageShown = {},
     )
 }

@@ -30,14 +30,14 @@ class AdminPayoutDetailViewModel(
     fun refresh() {
         // Only one load runs at a time; a call during a load is ignored.
         if (_uiState.value.isLoading) return
-        _uiState.update { it.copy(isLoading = true, loadError = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.payout(payoutId)) {
                 is ApiResult.Success ->
                     _uiState.update { it.copy(isLoading = false, payout = result.data.toUi()) }
                 is ApiResult.Error ->
                     _uiState.update {
-                        it.copy(isLoading = false, loadError = result.userMessage())
+                        it.copy(isLoading = false, error = result.userMessage())
                     }
             }
         }
@@ -66,9 +66,9 @@ class AdminPayoutDetailViewModel(
                 utrError = null,
                 cancellationReason = "",
                 cancellationReasonError = null,
-                errorMessage = null,
-                qrBytes = null,
-                isLoadingQr = false,
+                actionError = null,
+                qrImage = null,
+                isQrLoading = false,
                 qrError = null,
             )
         }
@@ -80,9 +80,9 @@ class AdminPayoutDetailViewModel(
         _uiState.update {
             it.copy(
                 dialog = null,
-                errorMessage = null,
-                qrBytes = null,
-                isLoadingQr = false,
+                actionError = null,
+                qrImage = null,
+                isQrLoading = false,
                 qrError = null,
             )
         }
@@ -143,17 +143,17 @@ class AdminPayoutDetailViewModel(
         openDialog(PayoutDetailDialog.QR)
         // The QR dialog opens with its fields cleared, then shows the loading state until the
         // fetch settles.
-        _uiState.update { it.copy(isLoadingQr = true) }
+        _uiState.update { it.copy(isQrLoading = true) }
         viewModelScope.launch {
             val result = repository.payoutQr(payoutId)
             // Dismissed while fetching: the late result is dropped.
             if (_uiState.value.dialog != PayoutDetailDialog.QR) return@launch
             when (result) {
                 is ApiResult.Success ->
-                    _uiState.update { it.copy(isLoadingQr = false, qrBytes = result.data) }
+                    _uiState.update { it.copy(isQrLoading = false, qrImage = result.data) }
                 is ApiResult.Error ->
                     _uiState.update {
-                        it.copy(isLoadingQr = false, qrError = result.userMessage())
+                        it.copy(isQrLoading = false, qrError = result.userMessage())
                     }
             }
         }
@@ -161,7 +161,7 @@ class AdminPayoutDetailViewModel(
 
     fun messageShown() {
         _uiState.update {
-            it.copy(confirmationMessage = null)
+            it.copy(message = null)
         }
     }
 
@@ -173,7 +173,7 @@ class AdminPayoutDetailViewModel(
      */
     private fun submit(successMessage: String, call: suspend () -> ApiResult<*>) {
         // Set before launching so a repeat confirm is rejected by the isSubmitting guard at once.
-        _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
+        _uiState.update { it.copy(isSubmitting = true, actionError = null) }
         viewModelScope.launch {
             when (val result = call()) {
                 is ApiResult.Success -> {
@@ -183,7 +183,7 @@ class AdminPayoutDetailViewModel(
                         it.copy(
                             isSubmitting = false,
                             dialog = null,
-                            confirmationMessage = successMessage,
+                            message = successMessage,
                         )
                     }
                     refresh()
@@ -197,7 +197,7 @@ class AdminPayoutDetailViewModel(
                             it.copy(
                                 isSubmitting = false,
                                 dialog = null,
-                                confirmationMessage = result.message,
+                                message = result.message,
                             )
                         }
                         refresh()
@@ -205,7 +205,7 @@ class AdminPayoutDetailViewModel(
                         // Any other failure leaves actionKey as is, so a retry of the same input
                         // reuses the key.
                         _uiState.update {
-                            it.copy(isSubmitting = false, errorMessage = result.userMessage())
+                            it.copy(isSubmitting = false, actionError = result.userMessage())
                         }
                     }
                 }

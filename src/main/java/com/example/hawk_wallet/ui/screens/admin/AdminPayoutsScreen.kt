@@ -32,7 +32,7 @@ private val PAYOUT_TEXTS = AdminListTexts(
     title = "Payouts",
     searchHint = "Reference, member, mobile or UTR",
     emptyTitle = "No payouts",
-    emptySubtitle = "Payouts appear here once an admin creates them on an order. Pull down to refresh.",
+    emptyMessage = "Payouts appear here once an admin creates them on an order. Pull down to refresh.",
     errorTitle = "Couldn't load payouts",
 )
 
@@ -98,10 +98,10 @@ internal fun AdminPayoutsContent(
     // idOf keys each row by payout id. Filter chips follow the declaration order of
     // AdminPayoutFilter.
     AdminListScaffold(
-        uiState = state,
+        state = state,
         texts = PAYOUT_TEXTS,
         filters = AdminPayoutFilter.entries,
-        labelOf = { it.label },
+        filterLabel = { it.label },
         onBackClick = onBackClick,
         onFilterSelect = onFilterSelect,
         onSearchInputChange = onSearchInputChange,
@@ -109,7 +109,7 @@ internal fun AdminPayoutsContent(
         onClearSearch = onClearSearch,
         onRefresh = onRefresh,
         onLoadMore = onLoadMore,
-        idOf = { it.id },
+        itemKey = { it.id },
     ) { payout -> PayoutCard(payout = payout, onClick = { onPayoutClick(payout.id) }) }
 }
 
@@ -144,9 +144,9 @@ private fun PayoutCard(payout: AdminPayoutRowUi, onClick: () -> Unit) {
             // provider/created column gets about 58%.
             CompactAmount(
                 label = "Amount",
-                value = payout.amount,
+                amount = payout.amount,
                 modifier = Modifier.weight(1f),
-                emphasize = true,
+                emphasized = true,
             )
             Column(modifier = Modifier.weight(1.4f)) {
                 Text(
@@ -204,13 +204,11 @@ private fun AdminPayoutsPreview() {
         AdminPayoutsContent(
             state = AdminListUiState(
                 filter = AdminPayoutFilter.ALL,
-                loadState = PagedLoadState.Ready(
-                    items = listOf(
-                        previewPayoutRow(id = 3L, status = PayoutStatus.PENDING),
-                        previewPayoutRow(id = 1L, status = PayoutStatus.CANCELLED),
-                    ),
-                    hasMore = false,
+                items = listOf(
+                    previewPayoutRow(id = 3L, status = PayoutStatus.PENDING),
+                    previewPayoutRow(id = 1L, status = PayoutStatus.CANCELLED),
                 ),
+                hasNext = false,
             ),
             onBackClick = {}, onFilterSelect = {}, onSearchInputChange = {},
             onSearch = {}, onClearSearch = {}, onRefresh = {}, onLoadMore = {}, onPayoutClick = {},

@@ -1,8 +1,27 @@
 package com.example.hawk_wallet.ui.screens.admin
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -15,12 +34,25 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
+import com.example.hawk_wallet.ui.screens.orders.CenteredLoading
+import com.example.hawk_wallet.ui.screens.orders.CenteredMessage
+import com.example.hawk_wallet.ui.screens.orders.OrderCard
+import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
 import com.example.hawk_wallet.ui.screens.profile.LogoutDialog
+import com.example.hawk_wallet.ui.screens.profile.ProfileTag
+import com.example.hawk_wallet.ui.screens.profile.ProfileUi
 import com.example.hawk_wallet.ui.screens.profile.ProfileUiState
 import com.example.hawk_wallet.ui.screens.profile.ProfileViewModel
+import com.example.hawk_wallet.ui.theme.HawkCoral
+import com.example.hawk_wallet.ui.theme.HawkEmerald
+import com.example.hawk_wallet.ui.theme.HawkIndigo
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
 /**
@@ -66,6 +98,7 @@ fun AdminProfileScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AdminProfileContent(
     uiState: ProfileUiState,
@@ -111,9 +144,91 @@ private fun AdminProfileContent(
     }
 }
 
+/** Profile card, account rows and log out; a loader or retry until the profile is loaded. */
+@Composable
+private fun AdminProfileContentBody(
+    uiState: ProfileUiState,
+    onRetry: () -> Unit,
+    actions: AdminProfileActions,
+    showLogoutDialog: () -> Unit,
+) {
+    val profile = uiState.profile
+    when {
+        profile == null && uiState.errorMessage != null ->
+            CenteredMessage("Couldn't load your profile", uiState.errorMessage, actionLabel = "Retry", onAction = onRetry)
+        profile == null -> CenteredLoading()
+        else -> Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = screenHorizontalPadding, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            uiState.errorMessage?.let { AuthErrorBanner(message = it) }
+            OrderCard {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    UserInitial(name = profile.name, size = 56.dp)
+                    Spacer(Modifier.width(14.dp))
+                    Column(Modifier.weight(1f)) {
+                        Text(profile.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
+                        Text(
+                            profile.mobileNumber,
+                            style = MaterialTheme.typography.bodyMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
+                }
+                TagFlow(modifier = Modifier.padding(top = 12.dp)) {
+                    ProfileTag(label = profile.role, color = HawkIndigo)
+                    ProfileTag(
+                        label = profile.status,
+                        color = if (profile.isVerified) HawkEmerald else MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            }
+            OrderCard(title = "ACCOUNT") {
+                ProfileMenuRow("Personal information", actions.onPersonalInfoClick)
+                ProfileMenuRow("Change password", actions.onChangePasswordClick)
+            }
+            OutlinedButton(
+                onClick = showLogoutDialog,
+                enabled = !uiState.isLoggingOut,
+                modifier = Modifier.fillMaxWidth().height(52.dp),
+                shape = RoundedCornerShape(16.dp),
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = HawkCoral),
+                border = BorderStroke(1.dp, HawkCoral),
+            ) {
+                Text(if (uiState.isLoggingOut) "Logging out…" else "Log out", fontWeight = FontWeight.SemiBold)
+            }
+        }
+    }
+}
+
+@Composable
+private fun ProfileMenuRow(label: String, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null)
+    }
+}
+
 @PreviewLightDark
 @Composable
 private fun AdminProfilePreview() {
     Hawk_WalletTheme {
+        AdminProfileContentBody(
+            uiState = ProfileUiState(
+                profile = ProfileUi("Sample Admin", "9000000002", "Admin", true, "Verified", ""),
+            ),
+            onRetry = {},
+            actions = AdminProfileActions(),
+            showLogoutDialog = {},
+        )
     }
 }

@@ -34,6 +34,15 @@ import androidx.compose.runtime.collectAsState
 
 import com.example.hawk_wallet.data.remote.model.AdminReportDto
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
+import com.example.hawk_wallet.ui.components.OrderStatusChip
+import com.example.hawk_wallet.ui.components.PayInStatusChip
+import com.example.hawk_wallet.ui.components.PayoutStatusChip
+import com.example.hawk_wallet.ui.format.DisplayFormat
+import com.example.hawk_wallet.ui.model.OrderStatus
+import com.example.hawk_wallet.ui.model.PayInStatus
+import com.example.hawk_wallet.ui.model.PayoutStatus
+import com.example.hawk_wallet.ui.screens.orders.CenteredLoading
+import com.example.hawk_wallet.ui.screens.orders.CenteredMessage
 import com.example.hawk_wallet.ui.screens.orders.OrderCard
 import com.example.hawk_wallet.ui.screens.orders.DetailRow
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
@@ -127,20 +136,22 @@ internal fun AdminReportsContent(
                         // loading, no error is set and no report exists, no branch matches and the
                         // box stays empty.
                         uiState.isLoading && uiState.report == null -> {
-                            LoadingState()
+                            CenteredLoading()
                         }
 
-                        uiState.errorMessage != null && uiState.report == null -> {
-                            ErrorState(
-                                message = uiState.errorMessage,
-                                onRetry = onRefresh
+                        uiState.error != null && uiState.report == null -> {
+                            CenteredMessage(
+                                title = "Couldn't load the report",
+                                message = uiState.error,
+                                actionLabel = "Retry",
+                                onAction = onRefresh
                             )
                         }
 
                         uiState.report != null -> {
                             ReportBody(
                                 report = uiState.report,
-                                error = uiState.errorMessage,
+                                error = uiState.error,
                                 onRetry = onRefresh
                             )
                         }
@@ -191,48 +202,26 @@ internal fun ReportBody(
         }
 
         item {
+            Text(
+                text = "${report?.start_date.orEmpty()} – ${report?.end_date.orEmpty()} (${report?.timezone.orEmpty()})",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+
+        item {
             ReportSection(
-                title = "Client leaderboard",
+                title = "Orders",
                 totalLabel = "Total orders",
-                total = report?.totals?.orders ?: 0
+                total = report?.orders?.total ?: 0
             ) {
-                val clients = report?.clients.orEmpty()
+                val statuses = report?.orders?.by_status.orEmpty().entries.toList()
                 // Dividers go only between rows, never above the first one.
-                clients.forEachIndexed { index, client ->
-                    if (index > 0) ReportDivider()
-                    // Rank comes from list position, so the first client is shown as "1. name";
-                    // the report's order sets the ranking.
-                    DetailRow(label = "${index + 1}. ${client.name}", value = client.orders.toString())
-                }
-            }
-        }
-
-        item {
-            ReportSection(
-                title = "Products",
-                totalLabel = "Total ordered",
-                total = report?.totals?.orders ?: 0
-            ) {
-                val products = report?.products.orEmpty()
-                products.forEachIndexed { index, product ->
-                    if (index > 0) ReportDivider()
-                    DetailRow(label = product.name, value = product.count.toString())
-                }
-            }
-        }
-
-        item {
-            ReportSection(
-                title = "Orders by status",
-                totalLabel = "Total orders",
-                total = report?.totals?.orders ?: 0
-            ) {
-                val statuses = report?.statusBreakdown.orEmpty()
-                statuses.forEachIndexed { index, status ->
+                statuses.forEachIndexed { index, (status, count) ->
                     if (index > 0) ReportDivider()
                     StatusCount(
-                        count = status.count,
-                        chip = { HawkStatusChip(orderState = status.status) }
+                        count = count,
+                        chip = { OrderStatusChip(OrderStatus.fromApi(status)) }
                     )
                 }
             }
@@ -240,62 +229,56 @@ internal fun ReportBody(
 
         item {
             ReportSection(
-                title = "Payment collections",
-                totalLabel = "Total collected",
-                total = report?.totals?.totalCollectedCents ?: 0
+                title = "Pay-ins",
+                totalLabel = "Total pay-ins",
+                total = report?.pay_ins?.total ?: 0
             ) {
-                val payments = report?.paymentBreakdown.orEmpty()
-                payments.forEachIndexed { index, payment ->
+                report?.pay_ins?.by_status.orEmpty().entries.forEachIndexed { index, (status, count) ->
                     if (index > 0) ReportDivider()
-                    DetailRow(
-                        label = payment.method.displayName,
-                        value = CurrencyFormatter.format(payment.totalCents)
-                    )
+                    StatusCount(count = count, chip = { PayInStatusChip(PayInStatus.fromApi(status)) })
                 }
+                DetailRow(
+                    label = "Confirmed amount",
+                    value = DisplayFormat.rupees(report?.pay_ins?.confirmed_amount ?: "0")
+                )
             }
         }
 
         item {
             ReportSection(
-                title = "Receivables",
-                totalLabel = "Aging buckets",
-                total = report?.receivables.orEmpty().size
+                title = "Payouts",
+                totalLabel = "Total payouts",
+                total = report?.payouts?.total ?: 0
             ) {
-                val receivables = report?.receivables.orEmpty()
-                receivables.forEachIndexed { index, bucket ->
+                report?.payouts?.by_status.orEmpty().entries.forEachIndexed { index, (status, count) ->
                     if (index > 0) ReportDivider()
-                    DetailRow(
-                        label = bucket.bucket,
-                        value = "${bucket.count} · ${CurrencyFormatter.format(bucket.totalCents)}"
-                    )
+                    StatusCount(count = count, chip = { PayoutStatusChip(PayoutStatus.fromApi(status)) })
                 }
+                DetailRow(label = "Paid amount", value = DisplayFormat.rupees(report?.payouts?.paid_amount ?: "0"))
+                DetailRow(label = "Pending amount", value = DisplayFormat.rupees(report?.payouts?.pending_amount ?: "0"))
             }
         }
 
         item {
             ReportSection(
-                title = "Changes",
-                totalLabel = "Edits and cancels",
-                total = (report?.edits?.size ?: 0) + (report?.cancels?.size ?: 0)
+                title = "Members",
+                totalLabel = "New members",
+                total = report?.members?.new ?: 0
             ) {
-                val edits = report?.edits.orEmpty()
-                edits.forEachIndexed { index, edit ->
+                DetailRow(label = "Verified", value = (report?.members?.verified ?: 0).toString())
+                DetailRow(label = "Active", value = (report?.members?.active ?: 0).toString())
+            }
+        }
+
+        item {
+            ReportSection(
+                title = "Support",
+                totalLabel = "Conversations",
+                total = report?.support?.total ?: 0
+            ) {
+                report?.support?.by_status.orEmpty().entries.forEachIndexed { index, (status, count) ->
                     if (index > 0) ReportDivider()
-                    DetailRow(
-                        label = AdminDateFormat.formatDateTime(edit.editedAt),
-                        value = "Edit ${edit.orderId.take(8)} by ${edit.editedByAdminId.take(8)}"
-                    )
-                }
-                // Adds one separator between the edit rows and the cancel rows, and only when
-                // there was at least one edit.
-                edits.takeIf { it.isNotEmpty() }?.let { ReportDivider() }
-                val cancels = report?.cancels.orEmpty()
-                cancels.forEachIndexed { index, cancel ->
-                    if (index > 0) ReportDivider()
-                    DetailRow(
-                        label = AdminDateFormat.formatDateTime(cancel.cancelledAt),
-                        value = "Cancel ${cancel.orderId.take(8)} by ${cancel.cancelledByAdminId.take(8)}"
-                    )
+                    DetailRow(label = reviewStatusLabel(status), value = count.toString())
                 }
             }
         }
@@ -318,8 +301,7 @@ internal fun ReportSection(
 ) {
     OrderCard(title = title) {
         DetailRow(label = totalLabel, value = total.toString(), highlight = true)
-        // The empty note follows the section's total, not its row count. Products and clients use
-        // the order total, so they can list rows without the note, or show the note beside rows.
+        // The empty note follows the section's total, not its row count.
         if (total == 0) {
             Text(
                 text = "None in this period.",

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import com.example.hawk_wallet.data.remote.model.AdminUserDetailDto
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
 import com.example.hawk_wallet.ui.components.OrderStatusChip
+import com.example.hawk_wallet.ui.components.PayInStatusChip
 import com.example.hawk_wallet.ui.format.DisplayFormat
 import com.example.hawk_wallet.ui.model.OrderStatus
 import com.example.hawk_wallet.ui.model.PayInStatus
@@ -49,7 +50,10 @@ import com.example.hawk_wallet.ui.screens.orders.DetailRow
 import com.example.hawk_wallet.ui.screens.orders.OrderCard
 import com.example.hawk_wallet.ui.screens.orders.PrimaryActionButton
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
+import com.example.hawk_wallet.ui.screens.profile.ProfileTag
 import com.example.hawk_wallet.ui.theme.HawkCoral
+import com.example.hawk_wallet.ui.theme.HawkEmerald
+import com.example.hawk_wallet.ui.theme.HawkIndigo
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
 /** Flatten the nested `{user: {...}, order_counts: {...}}` wire shape into one
@@ -101,7 +105,7 @@ fun AdminUserDetailScreen(
         val name = uiState.detail?.user?.name.orEmpty()
         ReviewConfirmDialog(
             title = if (activating) "Activate user?" else "Deactivate user?",
-            body = if (activating) {
+            text = if (activating) {
                 "$name will be able to sign in again. Activating doesn't approve an unverified account."
             } else {
                 "$name will be signed out on every device at once and can't sign in until reactivated. " +
@@ -120,14 +124,14 @@ fun AdminUserDetailScreen(
     if (uiState.approveAccountOpen) {
         OwnershipVerificationDialog(
             title = "Approve account",
-            subject = uiState.detail?.user?.name.orEmpty(),
+            userName = uiState.detail?.user?.name.orEmpty(),
             method = uiState.method,
             note = uiState.note,
             ownershipConfirmed = uiState.ownershipConfirmed,
             // An approve-specific error takes precedence over the general action error.
             error = uiState.approveError ?: uiState.actionError,
             isSubmitting = uiState.isSubmitting,
-            onMethodChange = viewModel::selectMethod,
+            onMethodSelect = viewModel::selectMethod,
             onNoteChange = viewModel::onNoteChange,
             onOwnershipConfirmedChange = viewModel::onOwnershipConfirmedChange,
             onConfirm = viewModel::approveAccount,
@@ -137,14 +141,14 @@ fun AdminUserDetailScreen(
     if (uiState.rejectAccountOpen) {
         ReviewReasonDialog(
             title = "Reject account?",
-            body = "The account is deactivated and signed out. Nothing is deleted: its referral " +
+            text = "The account is deactivated and signed out. Nothing is deleted: its referral " +
                 "and history stay, and it can be activated and reviewed again later.",
-            value = uiState.rejectReason,
+            reason = uiState.rejectReason,
             reasonError = uiState.rejectReasonError,
             confirmLabel = "Reject",
             isSubmitting = uiState.isSubmitting,
             error = uiState.actionError,
-            onValueChange = viewModel::onRejectReasonChange,
+            onReasonChange = viewModel::onRejectReasonChange,
             onConfirm = viewModel::rejectAccount,
             onDismiss = viewModel::dismissDialog,
         )
@@ -196,7 +200,7 @@ internal fun AdminUserDetailContent(
     val topTitle = "User"
     Scaffold(
         topBar = {
-            HawkBackTopBar(title = topTitle, onBack = onBackClick)
+            HawkBackTopBar(title = topTitle, onBackClick = onBackClick)
         },
         bottomBar = {
             // Only shown with manage rights once the detail is loaded: review
@@ -361,17 +365,17 @@ internal fun UserHeader(user: AdminUserUi) {
 
         // Role / status / review-state chips.
         TagFlow(modifier = Modifier.padding(top = 12.dp)) {
-            UserStatusChip(label = user.role.label)
-            UserStatusChip(
+            ProfileTag(label = user.role, color = HawkIndigo)
+            ProfileTag(
                 label = if (user.isActive) "Active" else "Inactive",
-                color = if (user.isActive) OrderStatus.SUCCESS.color else MaterialTheme.colorScheme.error,
+                color = if (user.isActive) HawkEmerald else MaterialTheme.colorScheme.error,
             )
             // awaitsReview is checked first, so at most one of "Pending Review" or "Rejected" is
             // shown.
             if (user.awaitsReview) {
-                UserStatusChip(label = "Pending Review", color = HawkCoral)
-            } else if (user.isRejected) {
-                UserStatusChip(label = "Rejected", color = MaterialTheme.colorScheme.error)
+                ProfileTag(label = "Pending Review", color = HawkCoral)
+            } else if (!user.isVerified && !user.isActive) {
+                ProfileTag(label = "Rejected", color = MaterialTheme.colorScheme.error)
             }
         }
 
@@ -386,7 +390,7 @@ internal fun ActivitySection(detail: AdminUserDetailUi) {
     OrderCard(title = "ACTIVITY") {
         // Emphasised total row taken from ordersTotal; the per-status rows below it may not add up
         // to it.
-        DetailRow(label = "Orders", value = detail.ordersTotal.toString(), emphasized = true)
+        DetailRow(label = "Orders", value = detail.ordersTotal.toString(), highlight = true)
         detail.orderCounts.forEach { (status, count) ->
             CountRow(count, chip = { OrderStatusChip(status) })
         }
@@ -412,7 +416,7 @@ internal fun ActivitySection(detail: AdminUserDetailUi) {
         }
         // Rows repeat the enum order built in toUi.
         detail.payInCounts.forEach { (status, count) ->
-            CountRow(count, chip = { payInStatusChip(status) })
+            CountRow(count, chip = { PayInStatusChip(status) })
         }
     }
 }

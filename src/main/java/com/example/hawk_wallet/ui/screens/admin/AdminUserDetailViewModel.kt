@@ -22,14 +22,14 @@ class AdminUserDetailViewModel(
     fun refresh() {
         // Only one load runs at a time. A refresh asked for mid-load is dropped, not queued.
         if (_uiState.value.isLoading) return
-        _uiState.update { it.copy(isLoading = true, loadError = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.user(userId)) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(isLoading = false, detail = result.data.toUi())
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isLoading = false, loadError = result.userMessage())
+                    it.copy(isLoading = false, error = result.userMessage())
                 }
             }
         }
@@ -52,9 +52,9 @@ class AdminUserDetailViewModel(
             it.copy(
                 confirmActive = null,
                 actionError = null,
-                showApproveDialog = false,
+                approveAccountOpen = false,
                 approveError = null,
-                showRejectDialog = false,
+                rejectAccountOpen = false,
             )
         }
     }
@@ -63,7 +63,7 @@ class AdminUserDetailViewModel(
         // Each opening discards the inputs left from an earlier attempt.
         _uiState.update {
             it.copy(
-                showApproveDialog = true,
+                approveAccountOpen = true,
                 method = null,
                 note = "",
                 ownershipConfirmed = false,
@@ -88,12 +88,12 @@ class AdminUserDetailViewModel(
 
     fun openRejectAccount() {
         _uiState.update {
-            it.copy(showRejectDialog = true, rejectReason = "", rejectError = null, actionError = null)
+            it.copy(rejectAccountOpen = true, rejectReason = "", rejectReasonError = null, actionError = null)
         }
     }
 
     fun onRejectReasonChange(value: String) {
-        _uiState.update { it.copy(rejectReason = value.take(500), rejectError = null) }
+        _uiState.update { it.copy(rejectReason = value.take(500), rejectReasonError = null) }
     }
 
     fun approveAccount() {
@@ -120,7 +120,7 @@ class AdminUserDetailViewModel(
     fun rejectAccount() {
         val current = _uiState.value
         reviewReasonError(current.rejectReason)?.let { error ->
-            _uiState.update { it.copy(rejectError = error) }
+            _uiState.update { it.copy(rejectReasonError = error) }
             return
         }
         submitReview(successMessage = "Account rejected and deactivated.") {
@@ -143,8 +143,8 @@ class AdminUserDetailViewModel(
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            showApproveDialog = false,
-                            showRejectDialog = false,
+                            approveAccountOpen = false,
+                            rejectAccountOpen = false,
                             message = successMessage,
                             detail = it.detail?.copy(user = result.data.toUi()),
                         )

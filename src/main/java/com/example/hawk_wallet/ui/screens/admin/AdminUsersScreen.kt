@@ -39,9 +39,9 @@ import com.example.hawk_wallet.ui.theme.HawkVioletBlue
 private val USER_TEXTS =
     AdminListTexts(
         title = "Users",
-        searchLabel = "Name or mobile number",
+        searchHint = "Name or mobile number",
         emptyTitle = "No users",
-        emptyBody = "Member accounts appear here as soon as people register. Pull down to refresh.",
+        emptyMessage = "Member accounts appear here as soon as people register. Pull down to refresh.",
         errorTitle = "Couldn't load users",
     )
 
@@ -135,8 +135,8 @@ private fun UserCard(user: AdminUserUi, onClick: () -> Unit) {
                     overflow = TextOverflow.Ellipsis,
                 )
                 MemberLine(
-                    mobileMasked = user.mobileMasked,
-                    detail = "Joined ${DisplayFormat.day(user.dateJoined)}",
+                    user.mobileMasked,
+                    "Joined ${DisplayFormat.day(user.dateJoined)}",
                 )
             }
         }
@@ -212,12 +212,12 @@ private fun AdminUsersPreview() =
         // further pages.
         AdminUsersContent(
             state = AdminListUiState(
-                selectedFilter = AdminUserFilter.ALL,
+                filter = AdminUserFilter.ALL,
                 items = listOf(
                     previewUser(12, active = true, verified = true),
                     previewUser(34, active = false, verified = false),
                 ),
-                hasMore = true,
+                hasNext = true,
             ),
             onFilterSelect = {},
             onSearchInputChange = {},

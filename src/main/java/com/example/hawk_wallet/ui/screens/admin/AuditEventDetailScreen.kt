@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -40,6 +41,7 @@ fun AuditEventDetailScreen(viewModel: AuditEventDetailViewModel, onBackClick: ()
     AuditEventDetailContent(uiState, onBackClick, viewModel::refresh)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AuditEventDetailContent(uiState: AuditEventDetailUiState, onBackClick: () -> Unit, onRefresh: () -> Unit) {
     val event = uiState.event
@@ -72,7 +74,7 @@ private fun AuditEventDetailContent(uiState: AuditEventDetailUiState, onBackClic
                     // A failed refresh leaves the last loaded event on screen, so this banner
                     // reports the error without hiding that data.
                     uiState.error?.let { AuthErrorBanner(it, Modifier.padding(bottom = 12.dp)) }
-                    OrderCard(eyebrow = "EVENT") {
+                    OrderCard(title = "EVENT") {
                         Text(
                             event.actionLabel,
                             color = MaterialTheme.colorScheme.onSurface,
@@ -91,7 +93,7 @@ private fun AuditEventDetailContent(uiState: AuditEventDetailUiState, onBackClic
                         DetailRow(label = "Event ID", value = event.id.toString())
                     }
                     Spacer(Modifier.height(12.dp))
-                    OrderCard(eyebrow = "DETAILS") {
+                    OrderCard(title = "DETAILS") {
                         // With empty metadata the loop below draws nothing, so this line keeps the
                         // card from showing up blank.
                         if (event.metadata.isEmpty()) {
@@ -124,21 +126,19 @@ private fun AuditEventDetailPreview() {
         AuditEventDetailContent(
             uiState = AuditEventDetailUiState(
                 isLoading = false,
-                event = AuditEvent(
+                event = AuditEventUi(
                     id = 88L,
-                    action = "STORE_CREATE",
-                    actor = "admin1",
-                    actorPublicId = "USR-00000131",
-                    actorName = "Executive",
+                    action = "payout.paid",
+                    actionLabel = "Payout marked paid",
+                    actorText = "Sample Admin (Admin)",
                     actorMobileMasked = "******4581",
-                    targetType = "STORE",
-                    targetId = 9L,
+                    target = "payout #9",
                     ipAddress = "192.168.1.7",
                     createdAt = "2026-05-31T06:11:00Z",
-                    metadata = mapOf(
-                        "name" to "Sunrise General Store",
-                        "storeUid" to "STR-00000009",
-                        "status" to "ACTIVE",
+                    metadata = listOf(
+                        "amount" to "150.00",
+                        "utr" to "012345678901",
+                        "status" to "PAID",
                     ),
                 ),
             ),

@@ -47,13 +47,13 @@ private val AUDIT_TEXTS = AdminListTexts(
  * Maps the server event for display. A missing actor is shown as "System" with no masked mobile. A
  * missing metadata map becomes an empty list. Primitive values are unwrapped, so a JSON string
  * shows without quotes. Objects and arrays keep their JSON text, so {"a":1} stays {"a":1}. The
- * target joins type and id, e.g. "bet #9".
+ * target joins type and id, e.g. "pay_in #9".
  */
 fun AuditEventDto.toUi(): AuditEventUi = AuditEventUi(
     id = id,
     action = action,
     actionLabel = action_label,
-    actorText = actor?.let { "${it.name} (${it.role.roleLabel()})" } ?: "System",
+    actorText = actor?.let { "${it.name} (${roleLabel(it.role)})" } ?: "System",
     actorMobileMasked = actor?.mobile_number_masked,
     target = "$target_type #$target_id",
     createdAt = created_at,
@@ -115,7 +115,7 @@ private fun AuditLogContent(
         // the dialog.
         AdminDateRangeDialog(
             onDismiss = { showDatePicker = false },
-            onApply = { from, to ->
+            onConfirm = { from, to ->
                 showDatePicker = false
                 onFilterSelect(filter.copy(dateFrom = from, dateTo = to))
             },
@@ -136,8 +136,8 @@ private fun AuditLogContent(
         onClearSearch = onClearSearch,
         onRefresh = onRefresh,
         onLoadMore = onLoadMore,
-        entryKey = { item: AuditEventUi -> item.id },
-        topAction = {
+        itemKey = { item: AuditEventUi -> item.id },
+        headerActions = {
             IconButton(onClick = { showDatePicker = true }) {
                 Icon(Icons.Outlined.DateRange, contentDescription = "Filter by date range")
             }
@@ -216,29 +216,28 @@ private fun AuditLogPreview() {
             state = AdminListUiState(
                 isLoading = false,
                 error = null,
-                isRefreshing = false,
                 isLoadingMore = false,
-                listError = null,
+                paginationError = null,
                 items = listOf(
                     AuditEventUi(
                         id = 1L,
-                        action = "bets.void",
-                        actionLabel = "Voided a bet",
-                        actorText = "Sample Admin (admin)",
-                        actorMobileMasked = "070XXX0000",
-                        target = "bet #9",
+                        action = "pay_in.confirmed",
+                        actionLabel = "Pay-in confirmed",
+                        actorText = "Sample Admin (Admin)",
+                        actorMobileMasked = "******0000",
+                        target = "pay_in #9",
                         createdAt = "2026-07-14T10:30:00Z",
                         ipAddress = "203.0.113.1",
                         metadata = listOf("Before" to "…", "After" to "…"),
                     ),
                 ),
-                hasMore = true,
+                hasNext = true,
                 search = "",
-                filter = AuditFilter(action = "bets.void"),
+                filter = AuditFilter(action = "pay_in.confirmed"),
             ),
             actions = listOf(
-                AuditActionOption("bets.void", "Bet voided", count = 3),
-                AuditActionOption("deposits.approve", "Deposit approved", count = 8),
+                AuditActionOption("pay_in.confirmed", "Pay-in confirmed", count = 3),
+                AuditActionOption("payout.paid", "Payout marked paid", count = 8),
             ),
             onBackClick = {},
             onFilterSelect = {},

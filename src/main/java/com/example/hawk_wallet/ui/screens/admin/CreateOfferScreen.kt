@@ -105,7 +105,7 @@ internal fun CreateOfferContent(
             // A non-null created result replaces the whole form with the summary, so submit errors
             // and field errors are not shown in this branch.
             if (created != null) {
-                OrderCard(title = "OFFER CREATED", accentColor = hawkEmerald) {
+                OrderCard(title = "OFFER CREATED", accent = hawkEmerald) {
                     DetailRow("Offer ID", created.id.toString())
                     AmountRow("Member pays", created.orderAmount)
                     // The label shows the rate and the row shows the income amount from the

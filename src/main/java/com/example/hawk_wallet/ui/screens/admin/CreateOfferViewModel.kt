@@ -37,21 +37,21 @@ class CreateOfferViewModel(
     private var idempotencyKey: String = newIdempotencyKey()
 
     // Trimmed, so surrounding spaces neither fail the checks nor count as a change.
-    fun onOrderAmountChange(value: String) = edit { it.copy(orderAmount = value.trim(), amountError = null) }
+    fun onOrderAmountChange(value: String) = edit { it.copy(orderAmount = value.trim(), orderAmountError = null) }
 
-    fun onIncomeRateChange(value: String) = edit { it.copy(incomeRate = value.trim(), rateError = null) }
+    fun onIncomeRateChange(value: String) = edit { it.copy(incomeRate = value.trim(), incomeRateError = null) }
 
     fun onQuantityChange(value: String) = edit { it.copy(quantity = value.trim(), quantityError = null) }
 
     fun onActiveChange(value: Boolean) = edit { it.copy(isActive = value) }
 
-    fun onPayInQrSelected(uri: String) = edit { it.copy(payInQrUri = uri, qrError = null) }
+    fun onPayInQrSelected(uri: String) = edit { it.copy(payInQrUri = uri, payInQrError = null) }
 
     fun onPayInQrRemoved() = edit { it.copy(payInQrUri = null) }
 
     /** A picked image could not be read/prepared — keep the form, show why. */
     fun onPayInQrUnreadable() = edit {
-        it.copy(payInQrUri = null, qrError = "We couldn't read that image. Please choose a clear photo of the QR code.")
+        it.copy(payInQrUri = null, payInQrError = "We couldn't read that image. Please choose a clear photo of the QR code.")
     }
 
     /** A field edit. Edits are ignored while a creation is pending. Every edit
@@ -99,7 +99,7 @@ class CreateOfferViewModel(
 
         if (amountError != null || rateError != null || quantityError != null || qrError != null) {
             _uiState.update {
-                it.copy(amountError = amountError, rateError = rateError, quantityError = quantityError, qrError = qrError)
+                it.copy(orderAmountError = amountError, incomeRateError = rateError, quantityError = quantityError, payInQrError = qrError)
             }
             return
         }
@@ -120,7 +120,7 @@ class CreateOfferViewModel(
             )
             when (result) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(isSubmitting = false, createdOffer = result.data.toUi())
+                    it.copy(isSubmitting = false, created = result.data.toUi())
                 }
                 is ApiResult.Error -> _uiState.update {
                     it.copy(isSubmitting = false, submitError = result.userMessage())

@@ -17,10 +17,9 @@ import com.example.hawk_wallet.ui.components.OrderStatusChip
 import com.example.hawk_wallet.ui.screens.orders.AmountRow
 
 /** Card body summarising the order behind the payout and its amounts. */
-class OrderSection(private val payout: AdminPayoutRowUi, private val onOpenOrder: (Long) -> Unit) :
-    @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun ColumnScope.invoke() {
+@Composable
+fun ColumnScope.OrderSection(payout: AdminPayoutRowUi, onOpenOrder: (Long) -> Unit) {
+    run {
         // The reference takes weight 1f, so it fills the spare width and the status chip stays at
         // the row's end even with a long reference.
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
@@ -47,10 +46,10 @@ class OrderSection(private val payout: AdminPayoutRowUi, private val onOpenOrder
         AmountRow(
             label = "Remaining to commit",
             amount = payout.remainingToCommit,
-            highlight = true,
+            emphasize = true,
         )
 
         // Passes this row's order id, so the callback need not know which card was tapped.
-        CardLinkRow(label = "Open order", onClick = { onOpenOrder(payout.orderId) })
+        CardLinkRow(text = "Open order", onClick = { onOpenOrder(payout.orderId) })
     }
 }

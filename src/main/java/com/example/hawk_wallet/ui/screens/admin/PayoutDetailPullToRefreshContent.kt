@@ -21,7 +21,7 @@ import com.example.hawk_wallet.ui.theme.hawkEmerald
 
 /** Scrollable payout details shown inside the pull-to-refresh box. */
 @Composable
-private fun BoxScope.PayoutDetailPullToRefreshContent(
+internal fun BoxScope.PayoutDetailPullToRefreshContent(
     uiState: AdminPayoutDetailUiState,
     payout: AdminPayoutRowUi,
     onOpenQr: () -> Unit,
@@ -46,23 +46,23 @@ private fun BoxScope.PayoutDetailPullToRefreshContent(
         Spacer(modifier = Modifier.height(12.dp))
         OrderCard(
             title = "DESTINATION · SELL",
-            titleColor = hawkEmerald,
+            accent = hawkEmerald,
             content = {
-                DestinationCardContent(payout = payout, onOpenQr = onOpenQr)
+                PayoutDestinationSection(payout = payout, onOpenQr = onOpenQr)
             },
         )
         Spacer(modifier = Modifier.height(12.dp))
         OrderCard(
             title = "ORDER",
             content = {
-                OrderCardContent(payout = payout, onOpenOrder = onOpenOrder)
+                OrderSection(payout = payout, onOpenOrder = onOpenOrder)
             },
         )
         Spacer(modifier = Modifier.height(12.dp))
         OrderCard(
             title = "USER",
             content = {
-                UserCardContent(payout = payout, onOpenUser = onOpenUser)
+                UserSection(payout = payout, onOpenUser = onOpenUser)
             },
         )
         // The closing 24 dp, twice the 12 dp gaps between cards, leaves room below the last card

@@ -26,13 +26,13 @@ class RecoveryRequestDetailViewModel(
   fun refresh() {
     // Prevents overlapping loads from racing to write the request.
     if (_uiState.value.isLoading) return
-    _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+    _uiState.update { it.copy(isLoading = true, error = null) }
     viewModelScope.launch {
       when (val result = repository.recoveryRequest(requestId)) {
         is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, request = result.data.toUi()) }
 
         is ApiResult.Error -> _uiState.update {
-          it.copy(isLoading = false, errorMessage = result.userMessage())
+          it.copy(isLoading = false, error = result.userMessage())
         }
       }
     }
@@ -44,38 +44,38 @@ class RecoveryRequestDetailViewModel(
   fun openApprove() {
     _uiState.update {
       it.copy(
-        showApproveDialog = true,
+        approveOpen = true,
         method = null,
         note = "",
         ownershipConfirmed = false,
-        setupError = null,
+        approveError = null,
         actionError = null,
       )
     }
   }
 
-  fun selectMethod(method: VerificationMethod) = _uiState.update { it.copy(method = method, setupError = null) }
+  fun selectMethod(method: VerificationMethod) = _uiState.update { it.copy(method = method, approveError = null) }
 
   /**
    * Input is capped at 500 characters. A 600-character paste keeps the first 500.
    */
-  fun onNoteChange(value: String) = _uiState.update { it.copy(note = value.take(500), setupError = null) }
+  fun onNoteChange(value: String) = _uiState.update { it.copy(note = value.take(500), approveError = null) }
 
   fun onOwnershipConfirmedChange(value: Boolean) =
-    _uiState.update { it.copy(ownershipConfirmed = value, setupError = null) }
+    _uiState.update { it.copy(ownershipConfirmed = value, approveError = null) }
 
   fun openReject() = _uiState.update {
-    it.copy(showRejectDialog = true, rejectReason = "", reasonError = null, actionError = null)
+    it.copy(rejectOpen = true, rejectReason = "", rejectReasonError = null, actionError = null)
   }
 
   fun onRejectReasonChange(value: String) =
-    _uiState.update { it.copy(rejectReason = value.take(500), reasonError = null) }
+    _uiState.update { it.copy(rejectReason = value.take(500), rejectReasonError = null) }
 
   fun dismissDialogs() {
     // While a request is in flight the dialog stays open so its result or error lands in it.
     if (_uiState.value.isSubmitting) return
     _uiState.update {
-      it.copy(showApproveDialog = false, showRejectDialog = false, setupError = null, actionError = null)
+      it.copy(approveOpen = false, rejectOpen = false, approveError = null, actionError = null)
     }
   }
 
@@ -94,7 +94,7 @@ class RecoveryRequestDetailViewModel(
     // that from setupError being null.
     val method = state.method
     if (setupError != null || method == null) {
-      _uiState.update { it.copy(setupError = setupError) }
+      _uiState.update { it.copy(approveError = setupError) }
       return
     }
     // Set before launching so a second tap returns early at the isSubmitting guard instead of
@@ -108,13 +108,13 @@ class RecoveryRequestDetailViewModel(
             // The note is cleared once approved so it does not prefill the next approval.
             it.copy(
               isSubmitting = false,
-              showApproveDialog = false,
+              approveOpen = false,
               note = "",
               request = approved.recovery_request.toUi(),
-              issuedPassword = IssuedTemporaryPassword(
-                value = approved.temporary_password,
+              issued = IssuedTemporaryPassword(
+                password = approved.temporary_password,
                 expiresAt = approved.temporary_password_expires_at,
-                holderName = approved.recovery_request.user.name,
+                userName = approved.recovery_request.user.name,
               ),
             )
           }
@@ -128,7 +128,7 @@ class RecoveryRequestDetailViewModel(
   fun reject() {
     val reasonError = reviewReasonError(_uiState.value.rejectReason)
     if (reasonError != null) {
-      _uiState.update { it.copy(reasonError = reasonError) }
+      _uiState.update { it.copy(rejectReasonError = reasonError) }
       return
     }
     if (_uiState.value.isSubmitting) return
@@ -141,7 +141,7 @@ class RecoveryRequestDetailViewModel(
         is ApiResult.Success -> _uiState.update {
           it.copy(
             isSubmitting = false,
-            showRejectDialog = false,
+            rejectOpen = false,
             request = result.data.toUi(),
             message = "Recovery request rejected.",
           )
@@ -156,7 +156,7 @@ class RecoveryRequestDetailViewModel(
     // Someone else reviewed it. Say so and show what actually happened.
     if (result.getCode() in NO_LONGER_PENDING_CODES) {
       _uiState.update {
-        it.copy(isSubmitting = false, showApproveDialog = false, showRejectDialog = false, message = result.message)
+        it.copy(isSubmitting = false, approveOpen = false, rejectOpen = false, message = result.message)
       }
       // Reloads so the screen shows the status the other reviewer left. This does nothing if a
       // load is already running.
@@ -169,7 +169,7 @@ class RecoveryRequestDetailViewModel(
   }
 
   fun clearIssuedPassword() {
-    _uiState.update { it.copy(issuedPassword = null, message = "Temporary password closed. It can't be shown again.") }
+    _uiState.update { it.copy(issued = null, message = "Temporary password closed. It can't be shown again.") }
   }
 
   /** A message has been shown. Clear it so it is not shown twice. */
@@ -179,6 +179,6 @@ class RecoveryRequestDetailViewModel(
 
   override fun onCleared() {
     // The temporary password must not outlive the screen that displayed it.
-    _uiState.update { it.copy(issuedPassword = null) }
+    _uiState.update { it.copy(issued = null) }
   }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
@@ -23,6 +24,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -46,6 +49,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -63,10 +67,10 @@ import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
 private val RECOVERY_TEXTS = AdminListTexts(
     title = "Password Recovery",
-    searchLabel = "Name or mobile number",
+    searchHint = "Name or mobile number",
     emptyTitle = "No recovery requests",
     emptyMessage = "Forgot-password requests from the app appear here for review.",
-    loadErrorTitle = "Couldn't load recovery requests",
+    errorTitle = "Couldn't load recovery requests",
 )
 
 /** Error codes meaning the request is no longer pending. */
@@ -83,8 +87,8 @@ fun RecoveryRequestDto.toUi() = RecoveryRequestUi(
     userName = user.name,
     userMobile = user.mobile_number ?: user.mobile_number_masked,
     userRole = user.role,
-    userIsActive = user.is_active,
-    userIsVerified = user.is_verified,
+    userActive = user.is_active,
+    userVerified = user.is_verified,
     status = status,
     requestedAt = requested_at,
     requestIp = request_ip,
@@ -122,7 +126,7 @@ fun RecoveryRequestsScreen(
     // casts.
     val state = uiState
     AdminListScaffold(
-        uiState = state,
+        state = state,
         texts = if (state.filter == RecoveryFilter.ALL) {
             RECOVERY_TEXTS
         } else {
@@ -135,13 +139,13 @@ fun RecoveryRequestsScreen(
         filters = RecoveryFilter.entries,
         filterLabel = { it.label },
         onBackClick = onBackClick,
-        onSelectFilter = viewModel::selectFilter,
+        onFilterSelect = viewModel::selectFilter,
         onSearchInputChange = viewModel::onSearchInputChange,
-        onSubmitSearch = viewModel::submitSearch,
+        onSearch = viewModel::submitSearch,
         onClearSearch = viewModel::clearSearch,
         onRefresh = viewModel::refresh,
         onLoadMore = viewModel::loadMore,
-        listKey = { it.id },
+        itemKey = { it.id },
     ) { request ->
         OrderCard(modifier = Modifier.clickable { onRequestClick(request.id) }) {
             RecoveryRequestCardBody(request)
@@ -178,7 +182,7 @@ fun RecoveryRequestDetailScreen(
     if (state.rejectOpen) {
         ReviewReasonDialog(
             title = "Reject recovery request?",
-            body = "No temporary password is issued and the account's password stays as it is.",
+            text = "No temporary password is issued and the account's password stays as it is.",
             reason = state.rejectReason,
             reasonError = state.rejectReasonError,
             confirmLabel = "Reject",
@@ -205,6 +209,7 @@ fun RecoveryRequestDetailScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun RecoveryRequestDetailContent(
     uiState: RecoveryRequestDetailUiState,
@@ -365,7 +370,7 @@ fun OwnershipVerificationDialog(
                     enabled = !isSubmitting,
                     label = {
                         Text(
-                            if (method.requiresNote()) {
+                            if (method?.needsNote == true) {
                                 "Describe how you verified the user (required)"
                             } else {
                                 "Note (optional)"
@@ -409,6 +414,37 @@ fun OwnershipVerificationDialog(
             }
         },
     )
+}
+
+/** List-card body of one recovery request: who asked, when, and its status tags. */
+@Composable
+private fun RecoveryRequestCardBody(request: RecoveryRequestUi) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        UserInitial(name = request.userName, size = 40.dp)
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = request.userName,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.SemiBold,
+                color = MaterialTheme.colorScheme.onSurface,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            MemberLine(request.userMobile, "Requested ${DisplayFormat.day(request.requestedAt)}")
+        }
+    }
+    TagFlow(modifier = Modifier.padding(top = 10.dp)) { RecoveryRequestTagsContent(request) }
+}
+
+/** Confirm-button content: a spinner while the approval is in flight, else its label. */
+@Composable
+private fun ConfirmLabel(inFlight: Boolean) {
+    if (inFlight) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+    } else {
+        Text("Approve", fontWeight = FontWeight.SemiBold)
+    }
 }
 
 @Composable

@@ -4,12 +4,10 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import com.example.hawk_wallet.ui.theme.hawkIndigo
 
-internal class RegistrationRequestCardTags(private val request: RegistrationRequestUi) : @Composable FlowRowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: FlowRowScope) {
-        com.example.hawk_wallet.ui.screens.profile.ProfileTag(reviewStatusLabel(request.status), reviewStatusColor(request.status))
-        // Only a non-blank referral code adds the Referred tag, so a whitespace-only code shows no
-        // tag. The status tag is always first.
-        if (request.referralCode.isNotBlank()) com.example.hawk_wallet.ui.screens.profile.ProfileTag("Referred", hawkIndigo)
-    }
+@Composable
+internal fun FlowRowScope.RegistrationRequestCardTags(request: RegistrationRequestUi) {
+    com.example.hawk_wallet.ui.screens.profile.ProfileTag(reviewStatusLabel(request.status), reviewStatusColor(request.status))
+    // Only a non-blank referral code adds the Referred tag, so a whitespace-only code shows no
+    // tag. The status tag is always first.
+    if (request.referralCode.isNotBlank()) com.example.hawk_wallet.ui.screens.profile.ProfileTag("Referred", hawkIndigo)
 }

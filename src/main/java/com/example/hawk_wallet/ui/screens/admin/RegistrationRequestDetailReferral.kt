@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 import com.example.hawk_wallet.ui.screens.orders.DetailRow
 import com.example.hawk_wallet.ui.theme.hawkCoral
 
-internal class RegistrationRequestDetailReferral(private val request: RegistrationRequestUi) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.RegistrationRequestDetailReferral(request: RegistrationRequestUi) {
+    run {
         // A referral counts as given only when referrerName is set, even if referralCode is
         // non-blank.
         if (request.referrerName == null) {

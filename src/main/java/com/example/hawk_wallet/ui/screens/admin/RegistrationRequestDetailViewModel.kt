@@ -34,9 +34,9 @@ class RegistrationRequestDetailViewModel(
         }
     }
 
-    fun openApprove() = _uiState.update { it.copy(showApproveConfirm = true, actionError = null) }
+    fun openApprove() = _uiState.update { it.copy(confirmApprove = true, actionError = null) }
     fun openReject() = _uiState.update {
-        it.copy(showRejectDialog = true, rejectReason = "", rejectReasonError = null, actionError = null)
+        it.copy(rejectOpen = true, rejectReason = "", rejectReasonError = null, actionError = null)
     }
     fun onRejectReasonChange(value: String) = _uiState.update {
         // Input is capped at 500 characters; longer pasted text is silently cut, not rejected.
@@ -46,7 +46,7 @@ class RegistrationRequestDetailViewModel(
     fun dismissDialogs() {
         // Dialogs stay open while a submit runs, so its result always lands in a visible dialog.
         if (_uiState.value.isSubmitting) return
-        _uiState.update { it.copy(showApproveConfirm = false, showRejectDialog = false, actionError = null) }
+        _uiState.update { it.copy(confirmApprove = false, rejectOpen = false, actionError = null) }
     }
 
     fun approve() = submit(successMessage = "Registration approved. The member can now sign in.") {
@@ -83,8 +83,8 @@ class RegistrationRequestDetailViewModel(
                         // separate reload.
                         it.copy(
                             request = result.data.toUi(),
-                            showApproveConfirm = false,
-                            showRejectDialog = false,
+                            confirmApprove = false,
+                            rejectOpen = false,
                             isSubmitting = false,
                             message = successMessage,
                         )
@@ -95,8 +95,8 @@ class RegistrationRequestDetailViewModel(
                         // so the screen reflects the true (already reviewed) state.
                         _uiState.update {
                             it.copy(
-                                showApproveConfirm = false,
-                                showRejectDialog = false,
+                                confirmApprove = false,
+                                rejectOpen = false,
                                 isSubmitting = false,
                                 message = result.message,
                             )

@@ -55,33 +55,33 @@ import com.example.hawk_wallet.ui.theme.hawkIndigo
 
 private val REGISTRATION_TEXTS = AdminListTexts(
     title = "Registrations",
-    searchLabel = "Name or mobile number",
+    searchHint = "Name or mobile number",
     emptyTitle = "No registration requests",
-    emptySupporting = "Sign-ups from the website appear here for approval.",
-    loadError = "Couldn't load registrations",
+    emptyMessage = "Sign-ups from the website appear here for approval.",
+    errorTitle = "Couldn't load registrations",
 )
 
 /** Empty-state wording for each [RegistrationFilter]; fields not given keep the generic wording. */
 internal fun registrationListTexts(filter: RegistrationFilter): AdminListTexts = when (filter) {
-    // copy keeps title, searchLabel and loadError from REGISTRATION_TEXTS and overrides only the
+    // copy keeps title, searchHint and errorTitle from REGISTRATION_TEXTS and overrides only the
     // empty-state fields.
     RegistrationFilter.PENDING -> REGISTRATION_TEXTS.copy(
         emptyTitle = "No pending registrations",
-        emptySupporting = "Website sign-ups waiting for approval appear here. Check " +
+        emptyMessage = "Website sign-ups waiting for approval appear here. Check " +
             "Approved, Rejected or All for earlier ones. Accounts created in older app " +
             "versions appear under Users → Unverified instead.",
     )
     RegistrationFilter.APPROVED -> REGISTRATION_TEXTS.copy(
         emptyTitle = "No approved registrations",
-        emptySupporting = "Registrations you approve appear here.",
+        emptyMessage = "Registrations you approve appear here.",
     )
     RegistrationFilter.REJECTED -> REGISTRATION_TEXTS.copy(
         emptyTitle = "No rejected registrations",
-        emptySupporting = "Registrations you reject appear here.",
+        emptyMessage = "Registrations you reject appear here.",
     )
     // ALL keeps the generic emptyTitle and changes only the supporting line.
     RegistrationFilter.ALL -> REGISTRATION_TEXTS.copy(
-        emptySupporting = "No one has registered on the website yet. Accounts created in older " +
+        emptyMessage = "No one has registered on the website yet. Accounts created in older " +
             "app versions appear under Users → Unverified instead.",
     )
 }
@@ -105,16 +105,16 @@ fun RegistrationRequestsScreen(
     AdminListScaffold(
         state = uiState,
         texts = registrationListTexts(uiState.filter),
-        filterOptions = RegistrationFilter.entries,
+        filters = RegistrationFilter.entries,
         filterLabel = RegistrationFilter::label,
         onBackClick = onBackClick,
-        onSelectFilter = viewModel::selectFilter,
+        onFilterSelect = viewModel::selectFilter,
         onSearchInputChange = viewModel::onSearchInputChange,
-        onSubmitSearch = viewModel::submitSearch,
+        onSearch = viewModel::submitSearch,
         onClearSearch = viewModel::clearSearch,
         onRefresh = viewModel::refresh,
         onLoadMore = viewModel::loadMore,
-        rowKey = RegistrationRequestUi::id,
+        itemKey = RegistrationRequestUi::id,
     ) { request ->
         RegistrationRequestCard(request = request, onClick = { onRequestClick(request.id) })
     }
@@ -140,25 +140,12 @@ private fun RegistrationRequestCard(request: RegistrationRequestUi, onClick: () 
                     overflow = TextOverflow.Ellipsis,
                 )
                 MemberLine(
-                    mobileMasked = request.mobileMasked,
-                    trailing = "Submitted ${DisplayFormat.day(request.submittedAt)}",
+                    request.mobileMasked,
+                    "Submitted ${DisplayFormat.day(request.submittedAt)}",
                 )
             }
         }
-        TagFlow(modifier = Modifier.padding(top = 10.dp)) {
-            StatusTag(
-                label = reviewStatusLabel(request.status),
-                tone = reviewStatusColor(request.status),
-            )
-            // Only null hides the tag. An empty referral code string still shows "Has referral
-            // code".
-            if (request.referralCodeSubmitted != null) {
-                StatusTag(
-                    label = "Has referral code",
-                    tone = reviewStatusColor("APPROVED"),
-                )
-            }
-        }
+        TagFlow(modifier = Modifier.padding(top = 10.dp)) { RegistrationRequestCardTags(request) }
     }
 }
 
@@ -437,8 +424,8 @@ fun ReviewReasonDialog(
 }
 
 /**
- * A null referrer leaves referrerName, referrerMobileMasked and referrerIsActive all null. So a
- * null referrerIsActive means there is no referrer, not an inactive one.
+ * A null referrer leaves referrerName, referrerMobileMasked and referrerActive all null. So a
+ * null referrerActive means there is no referrer, not an inactive one.
  */
 internal fun RegistrationRequestDto.toUi() = RegistrationRequestUi(
     id = id,
@@ -447,10 +434,10 @@ internal fun RegistrationRequestDto.toUi() = RegistrationRequestUi(
     status = status,
     submittedAt = submitted_at,
     requestIp = request_ip,
-    referralCodeSubmitted = referral_code_submitted,
+    referralCode = referral_code_submitted,
     referrerName = referrer?.name,
     referrerMobileMasked = referrer?.mobile_number_masked,
-    referrerIsActive = referrer?.is_active,
+    referrerActive = referrer?.is_active,
     reviewedAt = reviewed_at,
     reviewedByName = reviewed_by?.name,
     rejectionReason = rejection_reason,
@@ -507,10 +494,10 @@ internal fun previewRegistration(status: String = "PENDING") = RegistrationReque
     status = status,
     submittedAt = "2026-10-21T09:00:00Z",
     requestIp = "203.0.113.7",
-    referralCodeSubmitted = "K7QM2XPA",
+    referralCode = "K7QM2XPA",
     referrerName = "Tarun Mehta",
     referrerMobileMasked = "******7788",
-    referrerIsActive = true,
+    referrerActive = true,
     reviewedAt = null,
     reviewedByName = null,
     rejectionReason = "",

@@ -23,7 +23,7 @@ class RegistrationRequestsViewModel(
                 ApiResult.Success(
                     AdminPage(
                         items = result.data.registration_requests.map { it.toUi() },
-                        currentPage = result.data.page,
+                        page = result.data.page,
                         hasNext = result.data.has_next,
                         total = result.data.total,
                     ),

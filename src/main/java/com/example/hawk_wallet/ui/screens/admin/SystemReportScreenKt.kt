@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -50,8 +51,9 @@ fun SystemReportScreen(
     SystemReportContent(uiState, onBackClick, viewModel::refresh)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SystemReportContent(
+internal fun SystemReportContent(
     uiState: SystemReportUiState,
     onBackClick: () -> Unit,
     onRefresh: () -> Unit
@@ -69,7 +71,7 @@ private fun SystemReportContent(
             report == null && uiState.error != null ->
                 CenteredMessage(
                     title = "Couldn't load the system report",
-                    body = uiState.error,
+                    message = uiState.error,
                     modifier = contentModifier,
                     actionLabel = "Retry",
                     onAction = onRefresh
@@ -87,20 +89,18 @@ private fun SystemReportContent(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
+                    item { TotalActiveCard(title = "Admins", counts = report.admins) }
+                    item { TotalActiveCard(title = "Members", counts = report.members) }
+                    item { PaymentTotalsSection("Active orders", report.active_orders) }
+                    item { PaymentTotalsSection("Pending pay-ins", report.pending_payins) }
+                    item { PaymentTotalsSection("Pending payouts", report.pending_payouts) }
                     item {
-                        TotalActiveCard(
-                            title = "Open support conversations",
-                            counts = report.total_active.open_support_conversations
+                        PaymentTotalsSection(
+                            "Open support conversations",
+                            report.open_support,
+                            "${report.stranded_open_support} without an active admin"
                         )
                     }
-                    item {
-                        TotalActiveCard(
-                            title = "Queued withdrawals (payouts)",
-                            counts = report.total_active.pending_payouts
-                        )
-                    }
-                    item { PaymentTotalsSection("Pay-ins", report.payins) }
-                    item { PaymentTotalsSection("Payouts", report.payouts) }
                     item {
                         Text(
                             text = "Admin workload",
@@ -119,13 +119,13 @@ private fun SystemReportContent(
                             // refresh error never hides rows that have already loaded.
                             workloadError != null -> CenteredMessage(
                                 title = "Couldn't load the workload breakdown",
-                                body = workloadError
+                                message = workloadError
                             )
                             // An empty list with no error means the query succeeded with zero
                             // admins, which is different from the failure case above.
                             report.workload.isEmpty() -> CenteredMessage(
                                 title = "No team workload yet",
-                                body = "Admin activity appears here once the team starts work."
+                                message = "Admin activity appears here once the team starts work."
                             )
                             else -> OrderCard {
                                 // This legend is the only column header for the strips below. Its
@@ -140,9 +140,9 @@ private fun SystemReportContent(
                             }
                         }
                     }
-                    // LazyColumn throws on duplicate keys, so admin_user_id must be unique across
-                    // rows. Stable keys also keep each row's state when the list reorders.
-                    items(report.workload, key = { it.admin_user_id }) { row ->
+                    // LazyColumn throws on duplicate keys, so the id must be unique across rows.
+                    // Stable keys also keep each row's state when the list reorders.
+                    items(report.workload, key = { it.id }) { row ->
                         WorkloadRowCard(row)
                     }
                 }
@@ -176,6 +176,22 @@ private fun TotalActiveCard(
     }
 }
 
+/** A card with one count as its main value and an optional note underneath. */
+@Composable
+private fun PaymentTotalsSection(title: String, count: Int, note: String? = null) {
+    OrderCard(title = title) {
+        Text(
+            text = count.toString(),
+            color = MaterialTheme.colorScheme.onSurface,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleLarge
+        )
+        note?.let {
+            Text(text = it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
 /** One row of the per-admin workload table: identity header plus indicator strip. */
 @Composable
 private fun WorkloadRowCard(row: AdminWorkloadRowDto) {
@@ -193,24 +209,24 @@ private fun WorkloadRowCard(row: AdminWorkloadRowDto) {
                 overflow = TextOverflow.Ellipsis
             )
             ProfileTag(
-                text = roleLabel(row.role),
-                tint = if (isSuperAdmin(row.role)) HawkVioletBlue else HawkIndigo
+                roleLabel(row.role),
+                if (isSuperAdmin(row.role)) HawkVioletBlue else HawkIndigo
             )
             // The spacer is only added together with the second tag, so active admins get no
             // trailing gap.
             if (!row.is_active) {
                 Spacer(Modifier.width(6.dp))
-                ProfileTag(text = "Deactivated", tint = HawkCoral)
+                ProfileTag("Deactivated", HawkCoral)
             }
         }
-        // Each DTO field is mapped to one strip slot. payoutsProcessed takes payouts_paid,
-        // matching "payouts paid" in the legend.
+        // Each DTO field is mapped to one strip slot. payoutsPaid takes payouts_paid, matching
+        // "payouts paid" in the legend.
         WorkloadStrip(
-            ui = AdminWorkloadUi(
-                supportActive = row.open_support_conversations,
-                payoutsCreated = row.pending_payouts_created,
-                payinsReviewed = row.pay_ins_reviewed,
-                payoutsProcessed = row.payouts_paid
+            workload = AdminWorkloadUi(
+                openSupport = row.open_support_conversations,
+                pendingPayoutsCreated = row.pending_payouts_created,
+                payInsReviewed = row.pay_ins_reviewed,
+                payoutsPaid = row.payouts_paid
             ),
             modifier = Modifier.padding(top = 10.dp)
         )

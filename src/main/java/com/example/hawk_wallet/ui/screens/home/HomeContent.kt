@@ -7,11 +7,11 @@ import com.example.hawk_wallet.ui.model.TransactionUi
  * UI-ready data shown on the Home screen.
  */
 data class HomeContent(
-    val greetingName: String,
+    val userName: String,
     val availableBalance: String,
     val pendingBalance: String,
     val summaryStats: List<SummaryStat>,
-    val deposit: String,
-    val withdrawal: String,
+    val depositThisMonth: String,
+    val withdrawalThisMonth: String,
     val recentTransactions: List<TransactionUi>,
 )

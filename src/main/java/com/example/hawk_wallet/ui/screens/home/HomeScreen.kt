@@ -1,6 +1,7 @@
 package com.example.hawk_wallet.ui.screens.home
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,15 +18,20 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material.icons.outlined.ReceiptLong
 import androidx.compose.material.icons.outlined.SupportAgent
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -37,14 +43,18 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import com.example.hawk_wallet.ui.components.HawkBottomNavigation
 import com.example.hawk_wallet.ui.components.HawkNavDestination
 import com.example.hawk_wallet.ui.components.TransactionItem
+import com.example.hawk_wallet.ui.model.QuickAction
 import com.example.hawk_wallet.ui.model.TransactionUi
 import com.example.hawk_wallet.ui.theme.HawkIndigo
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
@@ -86,6 +96,7 @@ fun HomeScreen(
  * Dashboard layout driven entirely by [uiState]/[onRefresh]/[actions], so it can be
  * rendered with sample data (see `HomeScreenPreview`).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun HomeScreenContent(
     uiState: HomeUiState,
@@ -176,6 +187,172 @@ private fun HomeDashboard(
         item { DashboardPromo(content, horizontal) }
         item { DashboardOrders(content, actions, horizontal) }
         item { DashboardFooter(actions, horizontal) }
+    }
+}
+
+/** Avatar initial and greeting, then the support entry carrying the unread badge. */
+@Composable
+private fun DashboardHeader(content: HomeContent, actions: HomeActions, supportUnreadCount: Int) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = ScreenHorizontalPadding, end = 8.dp, top = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier.size(44.dp).background(HawkIndigo.copy(alpha = 0.12f), CircleShape),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(content.userName.take(1).uppercase(), color = HawkIndigo, fontWeight = FontWeight.Bold)
+        }
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(
+                text = "Hello",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            Text(
+                text = content.userName,
+                style = MaterialTheme.typography.titleLarge,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1
+            )
+        }
+        IconButton(onClick = actions.onNotificationClick) {
+            BadgedBox(
+                badge = {
+                    if (supportUnreadCount > 0) Badge { Text(supportUnreadCount.toString()) }
+                }
+            ) {
+                Icon(Icons.Outlined.Notifications, contentDescription = "Notifications")
+            }
+        }
+    }
+}
+
+/** Refresh failure shown above cached data, with its own retry. */
+@Composable
+private fun ErrorBanner(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) {
+    Row(modifier = modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        AuthErrorBanner(message = message, modifier = Modifier.weight(1f))
+        TextButton(onClick = onRetry) { Text("Retry") }
+    }
+}
+
+/** The balance hero card; tapping it opens the balance detail. */
+@Composable
+private fun DashboardBalance(content: HomeContent, actions: HomeActions, modifier: Modifier = Modifier) {
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(28.dp))
+            .background(HawkIndigo)
+            .clickable(onClick = actions.onBalanceDetailClick)
+            .padding(20.dp)
+    ) {
+        Text("Available Balance", color = Color.White.copy(alpha = 0.8f), style = MaterialTheme.typography.bodyMedium)
+        Text(
+            text = content.availableBalance,
+            color = Color.White,
+            style = MaterialTheme.typography.headlineMedium,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(Modifier.height(8.dp))
+        Text(
+            text = "Pending: ${content.pendingBalance}",
+            color = Color.White.copy(alpha = 0.8f),
+            style = MaterialTheme.typography.bodyMedium
+        )
+    }
+}
+
+/** The summary figures side by side. */
+@Composable
+private fun DashboardSummary(content: HomeContent, modifier: Modifier = Modifier) {
+    Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        content.summaryStats.forEach { stat -> SummaryTile(stat.value, stat.title, Modifier.weight(1f)) }
+    }
+}
+
+@Composable
+private fun SummaryTile(value: String, title: String, modifier: Modifier = Modifier) {
+    Column(
+        modifier = modifier
+            .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(16.dp))
+            .padding(12.dp)
+    ) {
+        Text(value, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, maxLines = 1)
+        Text(title, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** One round button per [QuickAction]. */
+@Composable
+private fun DashboardQuickActions(actions: HomeActions, modifier: Modifier = Modifier) {
+    Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        QuickAction.entries.forEach { action ->
+            Column(
+                modifier = Modifier
+                    .clip(RoundedCornerShape(16.dp))
+                    .clickable { actions.onQuickActionClick(action) }
+                    .padding(8.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Box(
+                    modifier = Modifier.size(52.dp).background(HawkIndigo.copy(alpha = 0.08f), CircleShape),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Icon(action.icon, contentDescription = null, tint = HawkIndigo)
+                }
+                Spacer(Modifier.height(6.dp))
+                Text(action.label, style = MaterialTheme.typography.labelMedium)
+            }
+        }
+    }
+}
+
+/** This month's deposit and withdrawal. */
+@Composable
+private fun DashboardPromo(content: HomeContent, modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth()) {
+        Text(
+            text = "This Month",
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleMedium
+        )
+        Spacer(Modifier.height(8.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            SummaryTile(content.depositThisMonth, "Deposit", Modifier.weight(1f))
+            SummaryTile(content.withdrawalThisMonth, "Withdrawal", Modifier.weight(1f))
+        }
+    }
+}
+
+@Composable
+private fun DashboardOrders(content: HomeContent, actions: HomeActions, modifier: Modifier = Modifier) {
+    TransactionsSection(content.recentTransactions, actions.onSeeAllTransactionsClick, modifier)
+}
+
+/** Invitation to grow the team. */
+@Composable
+private fun DashboardFooter(actions: HomeActions, modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(HawkIndigo.copy(alpha = 0.08f), RoundedCornerShape(20.dp))
+            .padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text("Grow your team", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text(
+                text = "Invite friends with your referral code.",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+        Button(onClick = actions.onInviteClick) { Text("Invite") }
     }
 }
 
@@ -353,58 +530,14 @@ private fun HomeError(message: String, onRetry: () -> Unit, modifier: Modifier =
 // region Previews
 // Every state renders [HomeScreenContent] directly with sample data.
 
-private val previewBalance = WalletBalanceUi(
-    availableMinor = 4_250_00L,
-    pendingMinor = 0L,
-    totalEarnedMinor = 12_500_00L,
-    totalPaidOutMinor = 8_250_00L,
-    currency = "USD"
-)
-
-/**
- * Underscores are only digit separators. 60_00L is 6000, and 119_98L is 11998.
- */
-private val previewOrders = listOf(
-    OrderSummaryUi(title = "Chocolate Birthday Cake", subtitle = "2 lb • Vanilla", price = 60_00L, currency = "USD"),
-    OrderSummaryUi(title = "Lemon Cupcakes (12)", subtitle = "12 × Lemon", price = 119_98L, currency = "USD")
-)
-
-/**
- * These literals group digits differently from the balance values above. 875_000L is simply
- * 875000.
- */
-private val previewTransactions = listOf(
-    TransactionUi(title = "Online Purchase", subtitle = "Tue, 03 Jun 2026", amount = 875_000L, currency = "USD", isOutgoing = false),
-    TransactionUi(title = "Online Purchase", subtitle = "Mon, 02 Jun 2026", amount = 19_990L, currency = "USD", isOutgoing = true),
-    TransactionUi(title = "Online Purchase", subtitle = "Fri, 30 May 2026", amount = 1_001_000L, currency = "USD", isOutgoing = false)
-)
-
-private val livePreviewContent = HomeContent(
-    displayName = "Alex",
-    balance = previewBalance,
-    todaySalesMinor = 195_98L,
-    todayOrderCount = 5,
-    currency = "USD",
-    recentOrders = previewOrders,
-    recentTransactions = previewTransactions
-)
+private val livePreviewContent = previewHomeContent()
 
 /**
  * Zero amounts and empty lists exercise the empty-state paths of each section.
  */
-private val emptyPreviewContent = HomeContent(
-    displayName = "Alex",
-    balance = WalletBalanceUi(
-        availableMinor = 0L,
-        pendingMinor = 0L,
-        totalEarnedMinor = 0L,
-        totalPaidOutMinor = 0L,
-        currency = "USD"
-    ),
-    todaySalesMinor = 0L,
-    todayOrderCount = 0,
-    currency = "USD",
-    recentOrders = emptyList(),
+private val emptyPreviewContent = previewHomeContent().copy(
+    availableBalance = "₹0.00",
+    pendingBalance = "₹0.00",
     recentTransactions = emptyList()
 )
 

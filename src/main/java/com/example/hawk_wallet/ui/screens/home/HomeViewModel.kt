@@ -33,16 +33,16 @@ class HomeViewModel(
         if (loadJob?.isActive == true) return
         // Content is kept, so earlier data stays visible during a reload. Only the old error is
         // cleared.
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             when (val result = homeRepository.getHome()) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(isLoading = false, content = result.data.toContent(), error = null)
+                    it.copy(isLoading = false, content = result.data.toContent(), errorMessage = null)
                 }
                 is ApiResult.Error -> _uiState.update {
                     // Content is left as is, so data from an earlier load stays shown next to the
                     // error.
-                    it.copy(isLoading = false, error = userMessage(result))
+                    it.copy(isLoading = false, errorMessage = userMessage(result))
                 }
             }
         }

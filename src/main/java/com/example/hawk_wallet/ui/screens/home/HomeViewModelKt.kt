@@ -43,7 +43,7 @@ fun HomeTransactionDto.toTransactionUi(id: String, reference: String? = null): T
         },
         title = title,
         dateTime = DisplayFormat.dateTime(created_at),
-        amountText = DisplayFormat.rupees(amount),
+        amount = DisplayFormat.rupees(amount),
         isCredit = DisplayFormat.isCredit(amount),
         status = when (status) {
             "SUCCESS" -> TransactionStatus.SUCCESS

@@ -47,8 +47,8 @@ class TransactionHistoryViewModel(
             it.copy(
                 isLoading = true,
                 isLoadingMore = false,
-                errorMessage = null,
-                statusMessage = null,
+                error = null,
+                loadMoreError = null,
             )
         }
 
@@ -62,10 +62,10 @@ class TransactionHistoryViewModel(
                         page = result.data.page,
                         hasNext = result.data.has_next,
                         total = result.data.total,
-                        startDate = result.data.start_date,
-                        endDate = result.data.end_date,
+                        resolvedStartDate = result.data.start_date,
+                        resolvedEndDate = result.data.end_date,
                         isLoading = false,
-                        isLoaded = true,
+                        loaded = true,
                     )
                 }
                 is ApiResult.Error -> _uiState.update {
@@ -73,8 +73,8 @@ class TransactionHistoryViewModel(
                     // list in place.
                     it.copy(
                         isLoading = false,
-                        isLoaded = true,
-                        errorMessage = result.userMessage(),
+                        loaded = true,
+                        error = result.userMessage(),
                     )
                 }
             }
@@ -91,7 +91,7 @@ class TransactionHistoryViewModel(
         if (!s0.hasNext || s0.isLoading || s0.isLoadingMore) return
 
         val gen = generation
-        _uiState.update { it.copy(isLoadingMore = true, statusMessage = null) }
+        _uiState.update { it.copy(isLoadingMore = true, loadMoreError = null) }
 
         viewModelScope.launch {
             val result = fetch(s0.period, s0.type, s0.page + 1)
@@ -112,8 +112,8 @@ class TransactionHistoryViewModel(
                 }
                 is ApiResult.Error -> _uiState.update {
                     // A failed append keeps the items already loaded and shows the error in
-                    // statusMessage. errorMessage stays for failures of page 1.
-                    it.copy(isLoadingMore = false, statusMessage = result.userMessage())
+                    // loadMoreError. error stays for failures of page 1.
+                    it.copy(isLoadingMore = false, loadMoreError = result.userMessage())
                 }
             }
         }

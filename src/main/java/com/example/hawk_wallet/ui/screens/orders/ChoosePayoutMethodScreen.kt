@@ -16,7 +16,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
+import com.example.hawk_wallet.ui.components.SelectablePayoutMethodCard
+import com.example.hawk_wallet.ui.model.OfferUiModel
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
 /**
@@ -87,7 +90,7 @@ internal fun ChoosePayoutMethodContent(
                         "Confirm & Claim",
                         onClaim,
                         enabled = uiState.selectedMethodId != null,
-                        loading = uiState.isClaiming,
+                        isLoading = uiState.isClaiming,
                     )
                 }
             }
@@ -140,12 +143,12 @@ internal fun ChoosePayoutMethodContent(
                     OfferSummary(offer)
                 }
                 uiState.claimError?.let { claimError ->
-                    item { ClaimErrorBanner(claimError) }
+                    item { AuthErrorBanner(claimError) }
                 }
                 // Keying rows by id keeps each row's state tied to its method when the list
                 // changes.
                 items(uiState.methods, key = { it.id }) { method ->
-                    PaymentMethodRow(
+                    SelectablePayoutMethodCard(
                         method = method,
                         selected = uiState.selectedMethodId == method.id,
                         onClick = { onSelect(method.id) },
@@ -153,6 +156,15 @@ internal fun ChoosePayoutMethodContent(
                 }
             }
         }
+    }
+}
+
+/** The offer being claimed: what the member pays and the payout it earns. */
+@Composable
+private fun OfferSummary(offer: OfferUiModel) {
+    OrderCard(title = "ORDER") {
+        AmountRow("You pay", offer.orderAmount)
+        AmountRow("Payout target", offer.payoutTarget, emphasize = true)
     }
 }
 

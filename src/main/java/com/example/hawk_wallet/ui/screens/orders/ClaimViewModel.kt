@@ -65,7 +65,7 @@ class ClaimViewModel(
                     }
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(methodsLoading = false, methodsError = userMessage(r))
+                    it.copy(methodsLoading = false, methodsError = r.userMessage())
                 }
             }
         }
@@ -93,11 +93,11 @@ class ClaimViewModel(
                     it.copy(isClaiming = false, claimedOrderId = r.data.id)
                 }
                 is ApiResult.Error -> {
-                    val code = r.code
+                    val code = r.errorCode
                     _uiState.update {
                         it.copy(
                             isClaiming = false,
-                            claimError = userMessage(r),
+                            claimError = r.userMessage(),
                             offerUnavailable = code in OFFER_GONE_CODES,
                         )
                     }

@@ -65,7 +65,7 @@ private fun OfferDetailsContent(
                     text = "Claim",
                     onClick = onClaimClick,
                     modifier = Modifier.padding(
-                        horizontal = ScreenHorizontalPadding,
+                        horizontal = screenHorizontalPadding,
                         vertical = 16.dp,
                     ),
                 )
@@ -96,7 +96,7 @@ private fun OfferDetailsContent(
                 .padding(innerPadding)
                 .verticalScroll(rememberScrollState())
                 .padding(
-                    horizontal = ScreenHorizontalPadding,
+                    horizontal = screenHorizontalPadding,
                     vertical = 8.dp,
                 ),
             verticalArrangement = Arrangement.Top,
@@ -120,7 +120,7 @@ private fun OfferDetailsContent(
             Spacer(Modifier.height(12.dp))
 
             // Key Info 2: the income breakdown and the payout target
-            OrderCard(title = "YOU RECEIVE", titleColor = hawkEmerald) {
+            OrderCard(title = "YOU RECEIVE", accent = hawkEmerald) {
                 AmountRow("Order amount", offer.orderAmount)
                 // Every figure comes straight from the offer; this screen adds nothing up and does
                 // not check that the rows sum to the payout target.

@@ -30,8 +30,8 @@ fun ApiResult.Error.userMessage(): String =
 // --- DTO -> UI model mappers ---------------------------------
 
 fun OfferDto.toUi(): OfferUiModel = OfferUiModel(
-    offerId = id,
-    amount = order_amount,
+    id = id,
+    orderAmount = order_amount,
     incomeRate = income_rate,
     incomeAmount = income_amount,
     payoutTarget = payout_target,
@@ -43,10 +43,10 @@ fun OfferDto.toUi(): OfferUiModel = OfferUiModel(
  * latest_pay_in.
  */
 fun OrderDto.toUi(): OrderUiModel = OrderUiModel(
-    orderId = id,
+    id = id,
     reference = reference,
     status = OrderStatus.fromApi(status),
-    amount = order_amount,
+    orderAmount = order_amount,
     incomeRate = income_rate,
     incomeAmount = income_amount,
     payoutTarget = payout_target,

@@ -34,13 +34,13 @@ import com.example.hawk_wallet.ui.model.OrderStatus
 import com.example.hawk_wallet.ui.model.OrderUiModel
 import com.example.hawk_wallet.ui.model.PayInStatus
 import com.example.hawk_wallet.ui.model.PayInSummaryUiModel
-import com.example.hawk_wallet.ui.model.PayoutMethodUiModel
+import com.example.hawk_wallet.ui.model.OrderPayoutMethodUiModel
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 import com.example.hawk_wallet.ui.theme.hawkCoral
 import com.example.hawk_wallet.ui.theme.hawkEmerald
 
 @Composable
-fun OrderStatusScreen(
+internal fun OrderStatusScreen(
     viewModel: OrderStatusViewModel,
     onBackClick: () -> Unit,
     onPayClick: (Long) -> Unit,
@@ -88,7 +88,7 @@ private fun OrderStatusContent(
             CenteredMessage(
                 title = "Couldn't load this order",
                 message = uiState.error,
-                actionText = "Retry",
+                actionLabel = "Retry",
                 onAction = onRefresh,
                 modifier = Modifier.padding(innerPadding),
             )
@@ -143,11 +143,11 @@ private fun OrderStatusContent(
                     )
                     // The screen only displays these values and computes none of them. With the
                     // preview numbers, 21.75% of 5600 is 1218, and 5600 + 1218 = 6818.
-                    AmountRow("Payout target", order.payoutTarget, bold = true)
+                    AmountRow("Payout target", order.payoutTarget, emphasize = true)
                 }
 
                 Spacer(Modifier.height(12.dp))
-                OrderCard(title = "PAYOUT TO YOU", color = hawkEmerald) {
+                OrderCard(title = "PAYOUT TO YOU", accent = hawkEmerald) {
                     PayoutDestination(order.payoutMethod)
                 }
 
@@ -177,8 +177,7 @@ private fun StatusCard(order: OrderUiModel) {
             modifier = Modifier.padding(top = 8.dp),
         )
         Spacer(Modifier.height(8.dp))
-        // Claimed is always listed, even when claimedAt is null as in the preview. The later
-        // timestamps are listed only when present.
+        // Claimed is always listed. The later timestamps are listed only when present.
         DetailRow("Claimed", DisplayFormat.dateTime(order.claimedAt))
         order.activatedAt?.let { DetailRow("Payment confirmed", DisplayFormat.dateTime(it)) }
         order.completedAt?.let { DetailRow("Completed", DisplayFormat.dateTime(it)) }
@@ -239,14 +238,12 @@ private fun OrderStatusPreview() {
                     id = 1L,
                     reference = "ORD-000000001",
                     status = OrderStatus.PAYMENT_UNDER_REVIEW,
-                    orderAmount = 5600L,
-                    incomeRate = 0.2175,
-                    incomeAmount = 1218L,
-                    payoutTarget = 6818L,
-                    payoutMethod = PayoutMethodUiModel("BANK", "BANK", "ICIC1234522381Y", "Hawk Test User", null),
-                    deviceId = "device-1",
-                    createdAt = null,
-                    claimedAt = null,
+                    orderAmount = "5600.00",
+                    incomeRate = "21.75",
+                    incomeAmount = "1218.00",
+                    payoutTarget = "6818.00",
+                    payoutMethod = OrderPayoutMethodUiModel("BHARATPE", "BharatPe", "hawk.test@ybl"),
+                    claimedAt = "2026-01-05T10:00:00Z",
                     activatedAt = null,
                     completedAt = null,
                     expiresAt = null,

@@ -134,7 +134,7 @@ class OrdersViewModel(private val repository: OrderRepository) : ViewModel() {
      * `invalid_amount_filter`.
      */
     private fun offersMessage(error: ApiResult.Error): String =
-        if (error.code == INVALID_AMOUNT_FILTER) {
+        if (error.errorCode == INVALID_AMOUNT_FILTER) {
             "This amount range can't be used. Choose another range or show all offers."
         } else {
             error.userMessage()

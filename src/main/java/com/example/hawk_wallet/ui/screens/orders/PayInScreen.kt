@@ -52,7 +52,6 @@ import com.example.hawk_wallet.ui.model.PaymentMethodUiModel
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 import com.example.hawk_wallet.ui.theme.hawkEmerald
 import com.example.hawk_wallet.ui.theme.hawkIndigo
-import java.math.BigDecimal
 
 /**
  * Buyer payment step. Shows the platform's UPI payee and amount, then submits the UTR together
@@ -151,14 +150,14 @@ internal fun PayInContent(
         when {
             uiState.notPayableMessage != null -> CenteredMessage(
                 title = "This order isn't awaiting payment",
-                body = uiState.notPayableMessage,
+                message = uiState.notPayableMessage,
                 actionLabel = "View Order Status",
                 onAction = onViewStatus,
                 modifier = contentModifier,
             )
             intent == null && uiState.loadError != null -> CenteredMessage(
                 title = "Couldn't load payment details",
-                body = uiState.loadError,
+                message = uiState.loadError,
                 actionLabel = "Retry",
                 onAction = onRetry,
                 modifier = contentModifier,
@@ -248,7 +247,7 @@ private fun PayToPlatformCard(
         // Opens intent.upiUri, not a URI built from the fields shown above, so the app's payee and
         // amount come from that string.
         PrimaryActionButton(
-            label = "Pay with UPI App",
+            text = "Pay with UPI App",
             onClick = { onOpenUpiApp(intent.upiUri) },
         )
         // The amount shown comes from intent.amount; nothing here checks that upiUri carries the
@@ -405,7 +404,7 @@ private fun SubmitUtrCard(
         // Submit is not disabled for an empty or short UTR or a missing method. Checking those is
         // left to onSubmit, and this card only reflects the resulting utrError and submitError.
         PrimaryActionButton(
-            label = "Submit UTR",
+            text = "Submit UTR",
             onClick = onSubmit,
             isLoading = isSubmitting,
         )
@@ -424,14 +423,12 @@ private fun PayInPreview() {
             uiState = PayInUiState(
                 isLoading = false,
                 intent = PayInIntentUiModel(
-                    orderId = "ORD-2026-00131",
                     orderReference = "ORD-2026-00131",
-                    platformReference = "PLT-7821",
+                    amount = "10000.00",
                     payeeVpa = "payee.collect@examplebank",
+                    payeeName = "Apna Pay",
                     upiUri = "upi://pay?pa=payee.collect@examplebank",
-                    amount = BigDecimal("10000.00"),
-                    currency = "INR",
-                    expiresAt = "2026-07-10T14:00:00Z",
+                    intentToken = "preview-token",
                 ),
                 order = PreviewFixtures.bankDetailsOrders[1],
                 buyMethods = PreviewFixtures.buyMethods,

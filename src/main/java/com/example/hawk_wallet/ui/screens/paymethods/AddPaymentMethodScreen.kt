@@ -1,5 +1,8 @@
 package com.example.hawk_wallet.ui.screens.paymethods
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,6 +21,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -130,6 +135,40 @@ internal fun AddPaymentMethodContent(
             }
         }
     }
+}
+
+/**
+ * A business provider row. A tap selects it; a long press, and a drag that follows it, are
+ * reported through their callbacks.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun LongPressDraggableProvider(
+    provider: PaymentProviderOption,
+    isSelected: Boolean,
+    isLongPressError: Boolean,
+    onTap: () -> Unit,
+    onLongPress: () -> Unit,
+    onDragStart: () -> Unit,
+    onDragEnd: () -> Unit,
+    onDragCancel: () -> Unit,
+    onDrag: (Offset) -> Unit
+) {
+    ProviderOptionRow(
+        provider = provider,
+        selected = isSelected,
+        isError  = isLongPressError,
+        modifier = Modifier
+            .pointerInput(provider) {
+                detectDragGesturesAfterLongPress(
+                    onDragStart  = { onDragStart() },
+                    onDragEnd    = onDragEnd,
+                    onDragCancel = onDragCancel,
+                    onDrag       = { _, dragAmount -> onDrag(dragAmount) }
+                )
+            }
+            .combinedClickable(onClick = onTap, onLongClick = onLongPress)
+    )
 }
 
 // ─────────────────────────────────────────────────────────────

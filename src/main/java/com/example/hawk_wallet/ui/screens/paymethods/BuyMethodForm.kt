@@ -14,4 +14,7 @@ data class BuyMethodForm(
     val generalError: String? = null,
     val isSaving: Boolean = false,
     val saved: Boolean = false,
-)
+) {
+    /** The checks for a missing provider or UPI ID run on save, so only a running save blocks it. */
+    val canSubmit: Boolean get() = !isSaving
+}

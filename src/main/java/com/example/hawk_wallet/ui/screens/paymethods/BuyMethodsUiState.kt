@@ -12,4 +12,8 @@ data class BuyMethodsUiState(
     val busyMethodId: Long? = null,
     val form: BuyMethodForm = BuyMethodForm(),
     val message: String? = null,
-)
+) {
+    companion object {
+        val EMPTY = BuyMethodsUiState()
+    }
+}

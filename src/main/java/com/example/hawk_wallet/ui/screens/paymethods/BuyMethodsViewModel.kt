@@ -22,14 +22,14 @@ class BuyMethodsViewModel(private val repository: BuyMethodRepository) : ViewMod
     val uiState: StateFlow<BuyMethodsUiState> = _uiState
 
     fun refresh() {
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val result = repository.list()) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(items = result.data.map(BuyMethodListItemDto::toUi), isLoading = false)
+                    it.copy(methods = result.data.map(BuyMethodListItemDto::toUi), isLoading = false)
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isLoading = false, error = result.userMessage())
+                    it.copy(isLoading = false, loadError = result.userMessage())
                 }
             }
         }
@@ -42,20 +42,20 @@ class BuyMethodsViewModel(private val repository: BuyMethodRepository) : ViewMod
     fun selectProvider(provider: PaymentProviderOption) {
         // Only PERSONAL-side providers can be chosen; others are ignored without an error.
         if (provider.side != ProviderSide.PERSONAL) return
-        _uiState.update { it.copy(form = it.form.copy(provider = provider, providerError = null)) }
+        _uiState.update { it.copy(form = it.form.copy(provider = provider, generalError = null)) }
     }
 
     fun onUpiIdChange(value: String) {
         _uiState.update {
-            // providerError may hold a general server message, so any edit clears it along with
+            // generalError may hold a general server message, so any edit clears it along with
             // the field's own error.
-            it.copy(form = it.form.copy(upiId = value, upiError = null, providerError = null))
+            it.copy(form = it.form.copy(upiId = value, upiError = null, generalError = null))
         }
     }
 
     fun onLabelChange(value: String) {
         _uiState.update {
-            it.copy(form = it.form.copy(label = value, labelError = null, providerError = null))
+            it.copy(form = it.form.copy(label = value, labelError = null, generalError = null))
         }
     }
 
@@ -71,12 +71,12 @@ class BuyMethodsViewModel(private val repository: BuyMethodRepository) : ViewMod
         // provider.code below.
         if (upiError != null || provider == null) {
             _uiState.update {
-                it.copy(form = form.copy(upiError = upiError, providerError = providerError))
+                it.copy(form = form.copy(upiError = upiError, generalError = providerError))
             }
             return
         }
 
-        _uiState.update { it.copy(form = form.copy(isSaving = true, providerError = null)) }
+        _uiState.update { it.copy(form = form.copy(isSaving = true, generalError = null)) }
         viewModelScope.launch {
             when (
                 val result = repository.add(
@@ -87,9 +87,9 @@ class BuyMethodsViewModel(private val repository: BuyMethodRepository) : ViewMod
             ) {
                 is ApiResult.Success -> {
                     _uiState.update {
-                        // isSaved stays true until saveHandled() resets it.
+                        // saved stays true until saveHandled() resets it.
                         it.copy(
-                            form = it.form.copy(isSaving = false, isSaved = true),
+                            form = it.form.copy(isSaving = false, saved = true),
                             message = "BUY account added successfully",
                         )
                     }
@@ -103,7 +103,7 @@ class BuyMethodsViewModel(private val repository: BuyMethodRepository) : ViewMod
     }
 
     fun saveHandled() {
-        _uiState.update { it.copy(form = it.form.copy(isSaved = false)) }
+        _uiState.update { it.copy(form = it.form.copy(saved = false)) }
     }
 
     fun makeDefault(id: Long) {
@@ -145,10 +145,10 @@ private fun ApiResult.Error.userMessage() =
 
 // Maps server field errors onto the form; the general message is shown only when no field error applies.
 private fun BuyMethodForm.withSaveError(error: ApiResult.Error): BuyMethodForm {
-    // A 401 overrides any field errors, and the session message goes in providerError because that
+    // A 401 overrides any field errors, and the session message goes in generalError because that
     // is the form's general error slot.
     if (error.statusCode == HTTP_UNAUTHORIZED) {
-        return copy(providerError = SESSION_EXPIRED, isSaving = false)
+        return copy(generalError = SESSION_EXPIRED, isSaving = false)
     }
     val fields = error.fieldErrors
     // A duplicate UPI ID comes back under "code" rather than "upi_id", so the server's message is
@@ -160,7 +160,7 @@ private fun BuyMethodForm.withSaveError(error: ApiResult.Error): BuyMethodForm {
     // neither the UPI nor the label field got an error, so it is never shown twice.
     val general = (fields["provider"] ?: fields["provider_code"] ?: fields["non_field_errors"])?.firstOrNull()
         ?: error.message.takeIf { upi == null && label == null }
-    return copy(upiError = upi, labelError = label, providerError = general, isSaving = false)
+    return copy(upiError = upi, labelError = label, generalError = general, isSaving = false)
 }
 
 fun BuyMethodListItemDto.toUi(): PaymentMethodUiModel = PaymentMethodUiModel(

@@ -38,7 +38,6 @@ import com.example.hawk_wallet.ui.components.HawkBackTopBar
 import com.example.hawk_wallet.ui.components.QrUploadSection
 import com.example.hawk_wallet.ui.components.rememberQrImagePicker
 import com.example.hawk_wallet.ui.model.PaymentProviderOption
-import com.example.hawk_wallet.ui.model.PaymentProviderRegistry
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
 /**
@@ -127,7 +126,7 @@ internal fun PaymentMethodDetailsContent(
                 placeholder = { Text("example@upi") },
                 leadingIcon = { Icon(Icons.Default.AccountBalance, contentDescription = null) },
                 supportingText = {
-                    (form.upiError ?: provider.identifierFormat.hint)?.let { Text(it) }
+                    form.upiError?.let { Text(it) }
                 },
                 isError = form.upiError != null,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
@@ -140,10 +139,10 @@ internal fun PaymentMethodDetailsContent(
             SectionLabel("QR Code")
             QrUploadSection(
                 imageUri = form.qrImageUri,
-                onPicked = onPickQr,
+                onPick = onPickQr,
                 onRemove = onRemoveQr,
                 onUnreadable = onQrUnreadable,
-                error = form.qrError,
+                errorMessage = form.qrError,
             )
 
             // The spacer sits inside the let, so no gap is left when there is no general error.
@@ -201,9 +200,9 @@ private fun SectionLabel(text: String) {
 private fun PaymentMethodDetailsPreview() {
     Hawk_WalletTheme {
         // Previews the stateless content with a default empty form and no-op callbacks. The
-        // "phonepe" entry must exist in the registry, or the !! throws.
+        // "PHONEPE_BUSINESS" entry must exist, or the !! throws.
         PaymentMethodDetailsContent(
-            provider = PaymentProviderRegistry.byId("phonepe")!!,
+            provider = PaymentProviderOption.fromCode("PHONEPE_BUSINESS")!!,
             form = PaymentMethodForm(),
             onBackClick = {},
             onUpiIdChange = {},

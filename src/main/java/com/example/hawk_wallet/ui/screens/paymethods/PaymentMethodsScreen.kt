@@ -1,10 +1,12 @@
 package com.example.hawk_wallet.ui.screens.paymethods
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -42,17 +45,20 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
+import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
 import com.example.hawk_wallet.ui.components.HawkBottomNavigation
 import com.example.hawk_wallet.ui.components.HawkNavDestination
 import com.example.hawk_wallet.ui.model.PaymentMethodUiModel
 import com.example.hawk_wallet.ui.model.PaymentProviderOption
 import com.example.hawk_wallet.ui.model.ProviderSide
+import com.example.hawk_wallet.ui.screens.orders.OrderCard
 import com.example.hawk_wallet.ui.theme.HawkIndigo
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 
@@ -273,6 +279,89 @@ private fun SellMethodsList(
     }
 }
 
+@Composable
+internal fun SellLoadErrorBanner(message: String, onRetry: () -> Unit) {
+    Column {
+        AuthErrorBanner(message = message)
+        TextButton(onClick = onRetry) { Text("Retry") }
+    }
+}
+
+@Composable
+private fun SellMethodItem(
+    model: PaymentMethodUiModel,
+    busyMethodId: Long?,
+    actions: MethodListActions,
+    pendingDeactivateId: MutableState<Long?>
+) {
+    MethodCard(
+        method = model,
+        caption = sellAccountCaption(model.providerCode),
+        busyMethodId = busyMethodId,
+        onMakeDefault = { actions.onMakeDefault(model.id) },
+        onDeactivate = { pendingDeactivateId.value = model.id }
+    )
+}
+
+@Composable
+private fun SellMethodsFooter(actions: MethodListActions) {
+    AddMethodButton(text = "Add SELL Account", onClick = actions.onAdd)
+}
+
+/**
+ * One saved account: provider, label and UPI ID, with make-default and deactivate actions. While
+ * any account is busy the actions are disabled; the busy one shows a spinner.
+ */
+@Composable
+internal fun MethodCard(
+    method: PaymentMethodUiModel,
+    caption: String?,
+    busyMethodId: Long?,
+    onMakeDefault: () -> Unit,
+    onDeactivate: () -> Unit
+) {
+    OrderCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            PaymentProviderOption.fromCode(method.providerCode)?.logoRes?.let {
+                Image(painterResource(it), contentDescription = null, modifier = Modifier.size(32.dp))
+                Spacer(modifier = Modifier.width(10.dp))
+            }
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = method.label.ifBlank { method.providerName },
+                    style = MaterialTheme.typography.titleSmall,
+                    fontWeight = FontWeight.SemiBold
+                )
+                Text(
+                    text = method.upiId,
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+                caption?.let {
+                    Text(it, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
+            if (method.isDefault) {
+                Text("Default", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+            } else if (!method.isActive) {
+                Text("Inactive", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+        }
+        if (method.isActive) Row(verticalAlignment = Alignment.CenterVertically) {
+            if (busyMethodId == method.id) {
+                CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
+            }
+            Spacer(modifier = Modifier.weight(1f))
+            if (!method.isDefault) {
+                TextButton(onClick = onMakeDefault, enabled = busyMethodId == null) { Text("Make default") }
+            }
+            TextButton(onClick = onDeactivate, enabled = busyMethodId == null) {
+                Text("Deactivate account", color = MaterialTheme.colorScheme.error)
+            }
+        }
+    }
+}
+
 /** Provider-specific chip/caption copy for a SELL account (business vs personal side). */
 internal fun sellAccountCaption(providerCode: String): String? {
     // Unknown provider codes give no caption.
@@ -436,12 +525,13 @@ private fun PaymentMethodsBuyPreview() {
                 methods = listOf(
                     PaymentMethodUiModel(
                         id = 1,
-                        methodType = "BANK_TRANSFER",
-                        providerCode = "AP_CILP",
-                        displayName = "HDFC Savings",
-                        identifier = "12345678901234",
-                        accountHolderName = "Jane Sample",
-                        isDefault = true
+                        providerCode = "PHONEPE",
+                        providerName = "PhonePe",
+                        label = "Main",
+                        upiId = "jane@ybl",
+                        qrImageUri = null,
+                        isDefault = true,
+                        isActive = true
                     )
                 )
             ),
@@ -467,11 +557,13 @@ private fun PaymentMethodsSellPreview() {
                 methods = listOf(
                     PaymentMethodUiModel(
                         id = 10,
-                        methodType = "UPI",
-                        providerCode = "LEGACY_UPI",
-                        displayName = "Personal SELL UPI",
-                        identifier = "jane@upi",
-                        accountHolderName = "Jane Sample"
+                        providerCode = "BHARATPE",
+                        providerName = "BharatPe",
+                        label = "",
+                        upiId = "jane@upi",
+                        qrImageUri = null,
+                        isDefault = false,
+                        isActive = true
                     )
                 )
             ),

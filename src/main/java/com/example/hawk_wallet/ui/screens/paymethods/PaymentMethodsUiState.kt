@@ -12,4 +12,8 @@ data class PaymentMethodsUiState(
     val busyMethodId: Long? = null,
     val form: PaymentMethodForm = PaymentMethodForm(),
     val message: String? = null
-)
+) {
+    companion object {
+        val EMPTY = PaymentMethodsUiState()
+    }
+}

@@ -3,8 +3,10 @@ package com.example.hawk_wallet.ui.screens.paymethods
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.example.hawk_wallet.data.remote.model.PayoutMethodListItemDto
 import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.PayoutMethodRepository
+import com.example.hawk_wallet.ui.model.PaymentMethodUiModel
 import com.example.hawk_wallet.ui.model.PaymentProviderOption
 import com.example.hawk_wallet.ui.model.ProviderSide
 
@@ -23,7 +25,7 @@ class PaymentMethodsViewModel(
     fun refresh() {
         // Existing methods stay in state while loading, so the old list remains until the result
         // arrives.
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val result = repository.list()) {
                 is ApiResult.Success -> _uiState.update {
@@ -34,7 +36,7 @@ class PaymentMethodsViewModel(
                 }
 
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isLoading = false, error = result.userMessage())
+                    it.copy(isLoading = false, loadError = result.userMessage())
                 }
             }
         }
@@ -53,12 +55,12 @@ class PaymentMethodsViewModel(
     }
 
     fun onUpiIdChange(value: String) {
-        _uiState.update { it.copy(form = it.form.copy(upiId = value, upiError = null, saveError = null)) }
+        _uiState.update { it.copy(form = it.form.copy(upiId = value, upiError = null, generalError = null)) }
     }
 
     fun onQrSelected(uri: String) {
         _uiState.update {
-            it.copy(form = it.form.copy(qrImageUri = uri, qrError = null, saveError = null))
+            it.copy(form = it.form.copy(qrImageUri = uri, qrError = null, generalError = null))
         }
     }
 
@@ -101,13 +103,13 @@ class PaymentMethodsViewModel(
 
         // isSaving is set before launching, so a second tap while the request is in flight returns
         // early at the isSaving check.
-        _uiState.update { it.copy(form = form.copy(isSaving = true, saveError = null)) }
+        _uiState.update { it.copy(form = form.copy(isSaving = true, generalError = null)) }
         viewModelScope.launch {
             when (val result = repository.add(provider.code, upi, "", qrUri)) {
                 is ApiResult.Success -> {
                     _uiState.update {
                         it.copy(
-                            form = it.form.copy(isSaving = false, isSaved = true),
+                            form = it.form.copy(isSaving = false, saved = true),
                             message = "Payment method added successfully",
                         )
                     }
@@ -123,8 +125,8 @@ class PaymentMethodsViewModel(
 
     /** Clears the one-shot "saved" flag. */
     fun saveHandled() {
-        // isSaved stays true after a successful add until this is called.
-        _uiState.update { it.copy(form = it.form.copy(isSaved = false)) }
+        // saved stays true after a successful add until this is called.
+        _uiState.update { it.copy(form = it.form.copy(saved = false)) }
     }
 
     // ── Saved-method actions ────────────────────────────────────────────────
@@ -167,3 +169,41 @@ class PaymentMethodsViewModel(
         }
     }
 }
+
+private const val HTTP_UNAUTHORIZED = 401
+
+private const val SESSION_EXPIRED = "Your session has expired. Please log in again."
+
+private fun ApiResult.Error.userMessage(): String =
+    if (statusCode == HTTP_UNAUTHORIZED) SESSION_EXPIRED else message
+
+// Maps server field errors onto the form; the general message is used only when no field-specific error applies.
+private fun PaymentMethodForm.withSaveError(error: ApiResult.Error): PaymentMethodForm = when {
+    error.statusCode == HTTP_UNAUTHORIZED -> copy(generalError = SESSION_EXPIRED, isSaving = false)
+    else -> {
+        val fieldErrors = error.fieldErrors
+        val upiError = fieldErrors["upi_id"]?.firstOrNull()
+            ?: error.message.takeIf { fieldErrors["code"]?.contains("duplicate_upi_id") == true }
+        val qrError = fieldErrors["qr_image"]?.firstOrNull()
+        // The first key present among provider, provider_code, label and non_field_errors wins,
+        // and only its first message is shown.
+        val saveError = (fieldErrors["provider"]
+            ?: fieldErrors["provider_code"]
+            ?: fieldErrors["label"]
+            ?: fieldErrors["non_field_errors"])?.firstOrNull()
+            ?: error.message.takeIf { upiError == null && qrError == null }
+
+        copy(upiError = upiError, qrError = qrError, generalError = saveError, isSaving = false)
+    }
+}
+
+fun PayoutMethodListItemDto.toUi() = PaymentMethodUiModel(
+    id = id,
+    providerCode = provider.code,
+    providerName = provider.display_name,
+    label = label,
+    upiId = upi_id,
+    qrImageUri = null,
+    isDefault = is_default,
+    isActive = is_active,
+)

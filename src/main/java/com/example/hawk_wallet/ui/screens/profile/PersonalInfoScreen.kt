@@ -176,19 +176,19 @@ private fun PersonalInfoForm(
                     ProfileInfoRow(
                         icon = Icons.Outlined.Phone,
                         label = "Mobile Number",
-                        content = { Text(profile.phoneNumber) },
+                        content = { Text(profile.mobileNumber) },
                     )
                     RowDivider()
                     ProfileInfoRow(
                         icon = Icons.Outlined.Badge,
                         label = "Role",
-                        content = { Text(profile.roleName) },
+                        content = { Text(profile.role) },
                     )
                     RowDivider()
                     ProfileInfoRow(
                         icon = Icons.Outlined.VerifiedUser,
                         label = "Account Status",
-                        content = { Text(profile.accountStatus) },
+                        content = { Text(profile.status) },
                     )
                     // Each row after the first brings its own leading divider. Hiding the referral
                     // row therefore leaves no stray divider under Account Status.
@@ -211,7 +211,7 @@ private fun PersonalInfoForm(
         }
 
         // Save failures show here, apart from nameError, which stays on the name field.
-        uiState.saveError?.let { AuthErrorBanner(error = it) }
+        uiState.saveError?.let { AuthErrorBanner(message = it) }
 
         // Whether the button is enabled comes entirely from canSave in the state. No extra check
         // is made here.
@@ -245,15 +245,15 @@ private fun PersonalInfoForm(
 @Composable
 private fun PersonalInfoPreview() {
     val profile = ProfileUi(
-        fullName = "Preview User",
-        phoneNumber = "9000000000",
-        roleName = "Member",
-        isActive = true,
-        accountStatus = "Verified",
+        name = "Preview User",
+        mobileNumber = "9000000000",
+        role = "Member",
+        isVerified = true,
+        status = "Verified",
         referralCode = "ABCDEFGH",
     )
     Hawk_WalletTheme {
-        // The name differs from profile.fullName so the preview shows an edited, unsaved name. The
+        // The name differs from profile.name so the preview shows an edited, unsaved name. The
         // referral row is shown because showReferralCode defaults to true.
         PersonalInfoContent(
             uiState = PersonalInfoUiState(profile = profile, name = "Preview User Renamed"),

@@ -55,7 +55,7 @@ class PersonalInfoViewModel(
     fun onNameChange(value: String) {
         _uiState.update {
             // Editing clears both errors so stale messages disappear at once.
-            it.copy(name = value, nameError = null, generalError = null)
+            it.copy(name = value, nameError = null, saveError = null)
         }
     }
 
@@ -70,7 +70,7 @@ class PersonalInfoViewModel(
         if (!_uiState.value.canSave) return
 
         _uiState.update {
-            it.copy(isSaving = true, nameError = null, generalError = null)
+            it.copy(isSaving = true, nameError = null, saveError = null)
         }
         viewModelScope.launch {
             when (val result = repository.updateName(name)) {
@@ -95,7 +95,7 @@ class PersonalInfoViewModel(
                         it.copy(
                             isSaving = false,
                             nameError = fieldMsg,
-                            generalError = if (fieldMsg == null) result.userMessage() else null,
+                            saveError = if (fieldMsg == null) result.userMessage() else null,
                         )
                     }
                 }

@@ -28,7 +28,7 @@ fun SplashScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         HawkBrandMark(
-            size = 84.dp,
+            badgeSize = 84.dp,
             tagline = "Secure Today, Smarter Tomorrow.",
         )
 

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -84,7 +85,7 @@ fun AdminSupportChatScreen(
                     uiState = uiState,
                     listState = listState,
                     emptyTitle = "No messages yet",
-                    emptySupport = if (uiState.readOnly) {
+                    emptyMessage = if (uiState.readOnly) {
                         "Messages between the member and support will appear here."
                     } else {
                         "Send the member a message to get started."
@@ -103,7 +104,7 @@ fun AdminSupportChatScreen(
 
                 SupportChatPhase.LOAD_FAILED -> CenteredMessage(
                     title = "Couldn't open this conversation",
-                    support = uiState.loadError,
+                    message = uiState.loadError,
                     // No retry action once the session has expired.
                     actionLabel = if (uiState.sessionExpired) null else "Retry",
                     onAction = viewModel::load,
@@ -229,4 +230,19 @@ fun MemberAvatar(name: String, sizeDp: Int = 44) {
             color = Color.White,
         )
     }
+}
+
+/** "Open" or "Closed" pill. */
+@Composable
+internal fun ConversationStatusChip(isOpen: Boolean) {
+    val color = if (isOpen) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
+    Text(
+        text = if (isOpen) "Open" else "Closed",
+        style = MaterialTheme.typography.labelSmall,
+        fontWeight = FontWeight.SemiBold,
+        color = color,
+        modifier = Modifier
+            .background(color.copy(alpha = 0.12f), RoundedCornerShape(50))
+            .padding(horizontal = 10.dp, vertical = 4.dp),
+    )
 }

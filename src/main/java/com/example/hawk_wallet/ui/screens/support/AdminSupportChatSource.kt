@@ -31,13 +31,13 @@ class AdminSupportChatSource(
     override suspend fun sendText(text: String) =
         repository.sendAdminText(conversationId, text).map { it.toUi() }
 
-    override suspend fun sendAttachment(upload: SupportUpload, caption: String?) =
+    override suspend fun sendAttachment(upload: SupportUpload, caption: String) =
         repository.sendAdminAttachment(conversationId, upload, caption).map { it.toUi() }
 
     /**
      * The empty map drops the response body, so success carries Unit.
      */
-    override suspend fun markRead(upToMessageId: String?) =
+    override suspend fun markRead(upToMessageId: String) =
         repository.markAdminRead(conversationId, upToMessageId).map { }
 
     /**

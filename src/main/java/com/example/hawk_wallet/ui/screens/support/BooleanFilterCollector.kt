@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only true downstream; false is dropped, and repeated true values all pass.
  */
-private class BooleanFilterCollector(
+internal class BooleanFilterCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -1,7 +1,7 @@
 package com.example.hawk_wallet.ui.screens.support
 
 /** One list row: a day separator or a message. */
-private sealed interface ChatRow {
+internal sealed interface ChatRow {
     val key: String
 
     data class Day(val label: String, val anchorId: String) : ChatRow {
@@ -18,3 +18,8 @@ private sealed interface ChatRow {
         override val key = messageKey(message.id)
     }
 }
+
+internal fun messageKey(id: String): String = "m:$id"
+
+/** The message id behind a list key; null for a day row. */
+internal fun messageIdFromKey(key: Any): String? = (key as? String)?.takeIf { it.startsWith("m:") }?.removePrefix("m:")

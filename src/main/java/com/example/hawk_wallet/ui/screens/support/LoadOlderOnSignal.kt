@@ -3,6 +3,6 @@ package com.example.hawk_wallet.ui.screens.support
 /**
  * Each call triggers loadOlder; callers decide when it runs.
  */
-private suspend fun loadOlderOnSignal(viewModel: SupportChatViewModel, shouldLoadOlder: Boolean) {
+internal suspend fun loadOlderOnSignal(viewModel: SupportChatViewModel, shouldLoadOlder: Boolean) {
     viewModel.loadOlder()
 }

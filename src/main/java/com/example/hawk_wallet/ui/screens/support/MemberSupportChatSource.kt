@@ -32,13 +32,13 @@ class MemberSupportChatSource(private val repository: SupportChatRepository) : S
     override suspend fun sendText(text: String): ApiResult<SupportMessageUi> =
         repository.sendMemberText(text).map { it.toUi() }
 
-    override suspend fun sendAttachment(upload: SupportUpload, caption: String?): ApiResult<SupportMessageUi> =
+    override suspend fun sendAttachment(upload: SupportUpload, caption: String): ApiResult<SupportMessageUi> =
         repository.sendMemberAttachment(upload, caption).map { it.toUi() }
 
     /**
      * The response body is dropped; only success or failure reaches the caller.
      */
-    override suspend fun markRead(upToMessageId: String?): ApiResult<Unit> =
+    override suspend fun markRead(upToMessageId: String): ApiResult<Unit> =
         repository.markMemberRead(upToMessageId).map { }
 
     override suspend fun close(): ApiResult<SupportConversationUi> = NOT_AVAILABLE
@@ -46,6 +46,6 @@ class MemberSupportChatSource(private val repository: SupportChatRepository) : S
     /**
      * Bytes pass through without mapping.
      */
-    override suspend fun attachment(messageId: String?): ApiResult<ByteArray> =
+    override suspend fun attachment(messageId: String): ApiResult<ByteArray> =
         repository.memberAttachment(messageId)
 }

@@ -9,5 +9,5 @@ import com.example.hawk_wallet.ui.screens.orders.PrimaryActionButton
 private fun StartConversationButton(viewModel: SupportChatViewModel, uiState: State<SupportChatUiState>) {
     // Remembering the bound reference per viewModel keeps onClick equal across recompositions, so
     // the button doesn't see a new lambda each time.
-    PrimaryActionButton("Start New Conversation", onClick = remember(viewModel) { viewModel::startConversation }, running = uiState.value.isStarting)
+    PrimaryActionButton("Start New Conversation", onClick = remember(viewModel) { viewModel::startConversation }, isLoading = uiState.value.isStarting)
 }

@@ -1,11 +1,11 @@
 package com.example.hawk_wallet.ui.screens.support
 
 /**
- * Image callbacks are keyed by remote URL, while file clicks receive the whole message.
+ * Image callbacks are keyed by message id, while file clicks receive the whole message.
  */
 class SupportChatListActions(
-    val onImageVisible: (remoteUrl: String) -> Unit,
-    val onImageClick: (remoteUrl: String) -> Unit,
+    val onImageVisible: (messageId: String) -> Unit,
+    val onImageClick: (messageId: String) -> Unit,
     val onFileClick: (SupportMessageUi) -> Unit,
-    val onRetryImage: (remoteUrl: String) -> Unit,
+    val onRetryImage: (messageId: String) -> Unit,
 )

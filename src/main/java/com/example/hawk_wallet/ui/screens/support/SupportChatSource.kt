@@ -8,14 +8,14 @@ import com.example.hawk_wallet.data.repository.SupportUpload
  *
  * Operations return an [ApiResult] so a failure is handled as a value rather than an exception.
  */
-internal interface SupportChatSource {
+interface SupportChatSource {
     /**
      * Whether the screen should keep polling for new messages while the conversation is open.
      */
     val pollsConversation: Boolean
 
     suspend fun start(): ApiResult<SupportConversationUi>
-    suspend fun conversation(): ApiResult<SupportConversationUi>
+    suspend fun conversation(): ApiResult<SupportConversationUi?>
 
     /**
      * Each paging argument may be null, which leaves out that bound or the page size.

@@ -3,7 +3,7 @@ package com.example.hawk_wallet.ui.screens.support
 /**
  * Immutable UI state for the support chat screen.
  */
-internal data class SupportChatUiState(
+data class SupportChatUiState(
     val phase: SupportChatPhase = SupportChatPhase.LOADING,
     val conversation: SupportConversationUi? = null,
     val loadError: String? = null,
@@ -17,10 +17,10 @@ internal data class SupportChatUiState(
     val isLoadingOlder: Boolean = false,
 
     val draft: String = "",
-    val pending: PendingAttachmentUi? = null,
-    val isPreparingAttachment: Boolean = false,
+    val pendingAttachment: PendingAttachmentUi? = null,
+    val isProcessingAttachment: Boolean = false,
     val isSending: Boolean = false,
-    val composerError: String? = null,
+    val attachmentError: String? = null,
 
     val notice: String? = null,
     val openingFileId: String? = null,
@@ -40,8 +40,8 @@ internal data class SupportChatUiState(
      * Needs a draft that is more than whitespace, or a pending attachment. Either one is enough.
      */
     val canSend: Boolean
-        get() = canCompose && !isSending && !isPreparingAttachment &&
-                (draft.isNotBlank() || pending != null)
+        get() = canCompose && !isSending && !isProcessingAttachment &&
+                (draft.isNotBlank() || pendingAttachment != null)
     /**
      * Unlike isClosed, a null conversation makes this false. Closing also needs a non-null member.
      */

@@ -7,7 +7,6 @@ import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.SupportAttachmentKind
 import com.example.hawk_wallet.data.repository.SupportChatRepository
 import com.example.hawk_wallet.data.repository.SupportUpload
-import com.example.hawk_wallet.ui.screens.orders.code
 import com.example.hawk_wallet.ui.screens.orders.userMessage
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +65,7 @@ class SupportChatViewModel(
     // ── Lifecycle ────────────────────────────────────────────────────
 
     fun load() {
-        _uiState.update { it.copy(phase = SupportChatPhase.LOADING, error = null) }
+        _uiState.update { it.copy(phase = SupportChatPhase.LOADING, loadError = null) }
         viewModelScope.launch {
             // A null conversation means there is none yet.
             when (val result = source.conversation()) {
@@ -87,7 +86,7 @@ class SupportChatViewModel(
                         _uiState.update { it.copy(sessionExpired = true) }
                     }
                     _uiState.update {
-                        it.copy(phase = SupportChatPhase.LOAD_FAILED, error = result.userMessage())
+                        it.copy(phase = SupportChatPhase.LOAD_FAILED, loadError = result.userMessage())
                     }
                 }
             }
@@ -110,7 +109,7 @@ class SupportChatViewModel(
                         _uiState.update {
                             it.copy(
                                 messages = emptyList(),
-                                loadError = null,
+                                messagesError = null,
                                 hasOlder = false,
                                 images = emptyMap(),
                             )
@@ -181,7 +180,7 @@ class SupportChatViewModel(
     /** Latest page of up to 50 messages. */
     fun loadLatest() {
         if (_uiState.value.isLoadingMessages) return
-        _uiState.update { it.copy(isLoadingMessages = true, loadError = null) }
+        _uiState.update { it.copy(isLoadingMessages = true, messagesError = null) }
         viewModelScope.launch {
             when (val result = source.messages(limit = 50)) {
                 is ApiResult.Success -> {
@@ -198,7 +197,7 @@ class SupportChatViewModel(
                 is ApiResult.Error -> {
                     handleActionError(result)
                     _uiState.update {
-                        it.copy(isLoadingMessages = false, loadError = result.userMessage())
+                        it.copy(isLoadingMessages = false, messagesError = result.userMessage())
                     }
                 }
             }
@@ -224,7 +223,7 @@ class SupportChatViewModel(
                 is ApiResult.Error -> {
                     handleActionError(result)
                     _uiState.update {
-                        it.copy(isLoadingOlder = false, loadError = result.userMessage())
+                        it.copy(isLoadingOlder = false, messagesError = result.userMessage())
                     }
                 }
             }
@@ -282,7 +281,7 @@ class SupportChatViewModel(
                         _uiState.update {
                             it.copy(
                                 messages = merge(it.messages, newer),
-                                loadError = null,
+                                messagesError = null,
                             )
                         }
                         if (!result.data.hasMore || newer.isEmpty()) break
@@ -291,7 +290,7 @@ class SupportChatViewModel(
                     }
                     is ApiResult.Error -> {
                         handleActionError(result)
-                        _uiState.update { it.copy(loadError = result.userMessage()) }
+                        _uiState.update { it.copy(messagesError = result.userMessage()) }
                         return
                     }
                 }
@@ -402,8 +401,8 @@ class SupportChatViewModel(
                             pendingAttachment = PendingAttachmentUi(
                                 kind = kind,
                                 name = upload.fileName,
-                                size = upload.size,
-                                thumbnail = thumbnail,
+                                sizeBytes = upload.size,
+                                preview = thumbnail,
                             ),
                         )
                     }
@@ -433,9 +432,9 @@ class SupportChatViewModel(
         viewModelScope.launch {
             val hadAttachment = upload != null
             val result = if (upload != null) {
-                repository.sendWithAttachment(upload, text = body.ifEmpty { null })
+                source.sendWithAttachment(upload, text = body.ifEmpty { null })
             } else {
-                repository.send(body)
+                source.send(body)
             }
             when (result) {
                 is SupportSendResult.Delivered -> {
@@ -579,7 +578,7 @@ class SupportChatViewModel(
             _uiState.update { it.copy(sessionExpired = true) }
             return
         }
-        when (error.code) {
+        when (error.errorCode) {
             // The conversation was closed elsewhere.
             "conversation_closed" -> _uiState.update {
                 it.copy(conversation = it.conversation?.copy(isOpen = false))

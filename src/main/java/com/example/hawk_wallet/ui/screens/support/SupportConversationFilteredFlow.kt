@@ -10,6 +10,6 @@ class SupportConversationFilteredFlow(private val upstream: Flow<Boolean>) : Flo
      * one.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SupportConversationFilterCollector(collector))
+        upstream.collect(BooleanFilterCollector(collector))
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
-private suspend fun supportConversationPaneJobs(
+internal suspend fun supportConversationPaneJobs(
     viewModel: SupportChatViewModel,
     listState: LazyListState,
 ) = coroutineScope {

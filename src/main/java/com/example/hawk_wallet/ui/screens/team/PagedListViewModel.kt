@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * next 20 rows starting at the current item count. [refresh] cancels any
  * in-flight load before starting a new one.
  */
-internal abstract class PagedListViewModel<T> : ViewModel() {
+abstract class PagedListViewModel<T> : ViewModel() {
 
     private val _uiState = MutableStateFlow(PagedListUiState<T>())
     val uiState: StateFlow<PagedListUiState<T>> = _uiState
@@ -62,14 +62,14 @@ internal abstract class PagedListViewModel<T> : ViewModel() {
                     PagedListUiState(
                         items = result.data.items,
                         isLoading = false,
-                        hasLoaded = true,
+                        loaded = true,
                         hasNext = result.data.hasNext,
                         page = result.data.page,
                         total = result.data.total,
-                        error = null,
+                        errorMessage = null,
                     )
                 }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, hasLoaded = true, error = userMessage(result)) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, loaded = true, errorMessage = result.userMessage()) }
             }
         }
     }
@@ -81,7 +81,7 @@ internal abstract class PagedListViewModel<T> : ViewModel() {
         // page twice.
         if (!current.hasNext || current.isLoading || current.isLoadingMore) return
         // Clears any earlier error so a retry starts clean.
-        _uiState.update { it.copy(isLoadingMore = true, error = null) }
+        _uiState.update { it.copy(isLoadingMore = true, errorMessage = null) }
         // Kept in loadJob so a later refresh can cancel this append.
         loadJob = viewModelScope.launch {
             val nextPage = current.page + 1
@@ -97,7 +97,7 @@ internal abstract class PagedListViewModel<T> : ViewModel() {
                         total = result.data.total,
                     )
                 }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoadingMore = false, error = userMessage(result)) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoadingMore = false, errorMessage = result.userMessage()) }
             }
         }
     }

@@ -1,5 +1,13 @@
 package com.example.hawk_wallet.ui.screens.team
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.example.hawk_wallet.ui.screens.orders.CenteredMessage
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -159,6 +167,25 @@ internal fun LevelChip(label: String, selected: Boolean, onClick: () -> Unit) {
     )
 }
 
+@Composable
+private fun TeamMemberItem(member: TeamMemberUi) {
+    OrderCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconBadge(Icons.Outlined.Person, hawkIndigo, hawkIndigo.copy(alpha = 0.1f))
+            Spacer(Modifier.size(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(member.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                Text(
+                    text = "${member.mobileMasked} · Joined ${member.joined}",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            LevelTag(member.level)
+        }
+    }
+}
+
 // ── Commission history ───────────────────────────────────────────────────────
 
 @Composable
@@ -237,6 +264,26 @@ internal fun CommissionCard(commission: CommissionUi) {
         // The id is a number, so it is prefixed here, e.g. 27 becomes "#27".
         DetailRow("Pay-in", "#${commission.payInId}")
     }
+}
+
+@Composable
+private fun IconBadge(icon: ImageVector, tint: Color, background: Color) {
+    Box(Modifier.size(40.dp).background(background, CircleShape), contentAlignment = Alignment.Center) {
+        Icon(icon, contentDescription = null, tint = tint)
+    }
+}
+
+@Composable
+private fun LevelTag(level: Int) {
+    Text(
+        text = "Level $level",
+        modifier = Modifier
+            .background(hawkIndigo.copy(alpha = 0.12f), RoundedCornerShape(50))
+            .padding(horizontal = 10.dp, vertical = 4.dp),
+        color = hawkIndigo,
+        style = MaterialTheme.typography.labelMedium,
+        fontWeight = FontWeight.SemiBold,
+    )
 }
 
 // ── Shared paged-list chrome ─────────────────────────────────────────────────
@@ -342,6 +389,21 @@ internal fun LoadMoreFooter(
     }
 }
 
+@Composable
+private fun ErrorItem(title: String, message: String, onRetry: () -> Unit) {
+    CenteredMessage(title = title, message = message, actionLabel = "Retry", onAction = onRetry)
+}
+
+@Composable
+private fun EmptyItem(title: String, message: String) {
+    CenteredMessage(title = title, message = message, modifier = Modifier.padding(top = 48.dp))
+}
+
+@Composable
+private fun HeaderItem(message: String) {
+    Text(message, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
 // ── Previews ─────────────────────────────────────────────────────────────────
 
 @Preview(name = "Team members", showBackground = true)
@@ -356,19 +418,17 @@ private fun TeamMembersPreview() {
                 items = listOf(
                     TeamMemberUi(
                         key = "m-1",
+                        level = 1,
                         name = "Jane Doe",
                         mobileMasked = "0000•••0001",
-                        referralCode = "HWREF00001",
-                        levelLabel = "Level 1",
-                        joinedAt = "28 Jul 2026, 10:15",
+                        joined = "28 Jul 2026, 10:15",
                     ),
                     TeamMemberUi(
                         key = "m-2",
+                        level = 2,
                         name = "John Roe",
                         mobileMasked = "0000•••0002",
-                        referralCode = "HWREF00002",
-                        levelLabel = "Level 2",
-                        joinedAt = "20 Jul 2026, 09:02",
+                        joined = "20 Jul 2026, 09:02",
                     ),
                 ),
                 isLoading = false,
@@ -376,8 +436,8 @@ private fun TeamMembersPreview() {
             ),
             selectedLevel = null,
             levels = listOf(
-                TeamLevelUi(1, 1, 1, "Level 1"),
-                TeamLevelUi(2, 2, 1, "Level 2"),
+                TeamLevelUi(1, true, "2%", 1, 1, "₹2.00"),
+                TeamLevelUi(2, true, "1%", 1, 0, "₹0.00"),
             ),
             onSelectLevel = {},
             onRefresh = {},
@@ -396,7 +456,7 @@ private fun CommissionHistoryPreview() {
                 total = 1,
                 items = listOf(
                     CommissionUi(
-                        id = "c-1",
+                        id = 1,
                         amount = "4,125.00 PKR",
                         baseAmount = "110,000.00 PKR",
                         rate = "3.75%",

@@ -54,7 +54,7 @@ class TeamMembersViewModel(
      * third row index 22. Errors pass through unchanged.
      */
     override suspend fun fetch(page: Int, pageSize: Int, offset: Int): ApiResult<Page<TeamMemberUi>> =
-        when (val result = repository.members(level = _level.value, page = page, perPage = pageSize)) {
+        when (val result = repository.members(level = _level.value, page = page, pageSize = pageSize)) {
             is ApiResult.Success -> ApiResult.Success(
                 data = Page(
                     items = result.data.members.mapIndexed { i, d -> d.toUi(offset + i) },

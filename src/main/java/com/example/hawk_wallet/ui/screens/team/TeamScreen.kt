@@ -1,15 +1,41 @@
 package com.example.hawk_wallet.ui.screens.team
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.Share
+import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -17,17 +43,31 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
 import com.example.hawk_wallet.ui.components.HawkBottomNavigation
 import com.example.hawk_wallet.ui.components.HawkNavDestination
+import com.example.hawk_wallet.ui.format.DisplayFormat
 import com.example.hawk_wallet.ui.screens.orders.CenteredLoading
 import com.example.hawk_wallet.ui.screens.orders.CenteredMessage
+import com.example.hawk_wallet.ui.screens.orders.DetailRow
+import com.example.hawk_wallet.ui.screens.orders.OrderCard
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
 import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
+import com.example.hawk_wallet.ui.theme.hawkAmber
+import com.example.hawk_wallet.ui.theme.hawkCoral
+import com.example.hawk_wallet.ui.theme.hawkEmerald
+import com.example.hawk_wallet.ui.theme.hawkIndigo
+import com.example.hawk_wallet.ui.theme.hawkVioletBlue
 import kotlinx.coroutines.launch
 
 /** Team dashboard — route-aware wrapper around [TeamContent]. */
@@ -82,7 +122,7 @@ internal fun TeamContent(
     Scaffold(
         topBar = { HawkBackTopBar(title = "Team", onBackClick = onBackClick) },
         bottomBar = {
-            HawkBottomNavigation(currentDestination = HawkNavDestination.TEAM, onSelect = onBottomNavSelect)
+            HawkBottomNavigation(selected = HawkNavDestination.TEAM, onSelect = onBottomNavSelect)
         },
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
@@ -121,7 +161,7 @@ internal fun TeamContent(
             uiState.isLoading || !uiState.loaded -> CenteredLoading(modifier = screenModifier)
             else -> CenteredMessage(
                 title = "Couldn't load your team",
-                detail = uiState.errorMessage ?: "Please try again.",
+                message = uiState.errorMessage ?: "Please try again.",
                 modifier = screenModifier,
                 actionLabel = "Retry",
                 onAction = onRefresh,
@@ -200,16 +240,207 @@ internal fun TeamSections(
                 modifier = inset,
             )
         }
+
+        items(uiState.recentCommissions, key = { it.id }) { commission ->
+            Box(inset) { CommissionCard(commission) }
+        }
+    }
+}
+
+/** Copies the invite link (or the bare code when there is no link) to the clipboard. */
+private fun copyInvite(context: Context, referral: ReferralUi) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText("Referral", referral.link ?: referral.code))
+}
+
+private suspend fun showReferralCopiedSnackbar(snackbarHostState: SnackbarHostState, referral: ReferralUi) {
+    snackbarHostState.showSnackbar(if (referral.link != null) "Referral link copied" else "Referral code copied")
+}
+
+/** Opens the system share sheet with the code and, when there is one, the link. */
+private fun shareInvite(context: Context, referral: ReferralUi) {
+    val text = listOfNotNull("Join my team with referral code ${referral.code}", referral.link).joinToString("\n")
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    context.startActivity(Intent.createChooser(send, "Share invite"))
+}
+
+/** Members counted across every level. */
+private val TeamUiState.levelsTotalMembers: String
+    get() = levels.sumOf { it.memberCount }.toString()
+
+private fun ReferralUi.directCountDisplay(): String = directTeam
+
+/** Commission earned from level 1. */
+private fun TeamUiState.directCommissionDisplay(): String =
+    levels.firstOrNull { it.level == 1 }?.commissionTotal ?: DisplayFormat.rupees("0")
+
+/** Commission earned across the whole team. */
+private fun TeamUiState.levelCommissionDisplay(): String =
+    referral?.totalCommission ?: DisplayFormat.rupees("0")
+
+@Composable
+private fun IntroItem(modifier: Modifier = Modifier) {
+    Column(modifier) {
+        Text("Your Team", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+        Text(
+            text = "Invite people with your referral code and follow your team and commission here.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+@Composable
+private fun WarningNotice(message: String, actionLabel: String, onAction: () -> Unit, modifier: Modifier = Modifier) {
+    Row(modifier = modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        AuthErrorBanner(message = message, modifier = Modifier.weight(1f))
+        TextButton(onClick = onAction) { Text(actionLabel) }
+    }
+}
+
+@Composable
+private fun InviteCard(referral: ReferralUi, modifier: Modifier = Modifier) {
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(hawkIndigo, RoundedCornerShape(24.dp))
+            .padding(20.dp),
+    ) {
+        Text("Your referral code", color = Color.White.copy(alpha = 0.8f), style = MaterialTheme.typography.bodyMedium)
+        Text(referral.code, color = Color.White, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+        referral.link?.let {
+            Text(it, color = Color.White.copy(alpha = 0.8f), style = MaterialTheme.typography.bodySmall)
+        }
+        if (referral.hasNoTeam) {
+            Spacer(Modifier.height(8.dp))
+            Text(
+                "No one has joined with your code yet.",
+                color = Color.White,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
+
+@Composable
+private fun InviteCopyRow(code: String, onCopy: () -> Unit, onShare: () -> Unit, modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(code, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+        OutlinedButton(onClick = onCopy) {
+            Icon(Icons.Outlined.ContentCopy, contentDescription = null, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(6.dp))
+            Text("Copy")
+        }
+        Button(onClick = onShare) {
+            Icon(Icons.Outlined.Share, contentDescription = null, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(6.dp))
+            Text("Share")
+        }
+    }
+}
+
+/** Members per level as a ring, with one legend line per level. */
+@Composable
+private fun LevelDonutCard(
+    levels: List<TeamLevelUi>,
+    totalMembers: String,
+    onSeeAllMembers: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val palette = listOf(hawkIndigo, hawkEmerald, hawkAmber, hawkVioletBlue, hawkCoral)
+    val track = MaterialTheme.colorScheme.outlineVariant
+    SurfaceCard(modifier) {
+        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.size(104.dp), contentAlignment = Alignment.Center) {
+                Canvas(Modifier.fillMaxSize()) {
+                    val stroke = Stroke(width = 14.dp.toPx())
+                    val total = levels.sumOf { it.memberCount }
+                    if (total == 0) drawArc(track, 0f, 360f, false, style = stroke)
+                    var start = -90f
+                    levels.forEachIndexed { index, level ->
+                        val sweep = if (total == 0) 0f else 360f * level.memberCount / total
+                        drawArc(palette[index % palette.size], start, sweep, false, style = stroke)
+                        start += sweep
+                    }
+                }
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(totalMembers, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                    Text("members", style = MaterialTheme.typography.labelSmall)
+                }
+            }
+            Spacer(Modifier.width(16.dp))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                levels.forEachIndexed { index, level ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Box(Modifier.size(10.dp).background(palette[index % palette.size], CircleShape))
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            text = "Level ${level.level}: ${level.memberCount}" + (level.rate?.let { " · $it" } ?: ""),
+                            style = MaterialTheme.typography.bodySmall,
+                        )
+                    }
+                }
+                TextButton(onClick = onSeeAllMembers) { Text("See all members") }
+            }
+        }
+    }
+}
+
+@Composable
+private fun TeamStatsRow(
+    modifier: Modifier = Modifier,
+    level1Count: String,
+    onInvite: () -> Unit,
+    onLevel1Tap: () -> Unit,
+    totalMembers: String,
+) {
+    Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        StatTile("Level 1", level1Count, onLevel1Tap, Modifier.weight(1f))
+        StatTile("Team Size", totalMembers, null, Modifier.weight(1f))
+        StatTile("Invite", "+", onInvite, Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun StatTile(label: String, value: String, onClick: (() -> Unit)?, modifier: Modifier = Modifier) {
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(16.dp))
+            .background(MaterialTheme.colorScheme.surface)
+            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .padding(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(value, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+        Text(label, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+@Composable
+private fun CommissionIncomeCard(
+    directCommission: String,
+    teamCommission: String,
+    onSeeAll: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    OrderCard(modifier = modifier, title = "COMMISSION INCOME", accent = hawkEmerald) {
+        DetailRow("Level 1", directCommission)
+        DetailRow("Whole team", teamCommission, highlight = true)
+        TextButton(onClick = onSeeAll) { Text("Commission history") }
     }
 }
 
 private val previewReferral = ReferralUi(
     code = "K7M2PX9Q",
-    url = "https://example.com/register?ref=K7M2PX9Q",
-    directCount = "2",
-    totalCount = "3",
+    link = "https://example.com/register?ref=K7M2PX9Q",
+    directTeam = "2",
+    totalTeam = "3",
     totalCommission = "₹4.00",
-    disabled = false,
+    hasNoTeam = false,
 )
 
 @Preview(showBackground = true, showSystemUi = true)
@@ -221,8 +452,10 @@ private fun TeamScreenPreview() {
                 isLoading = false,
                 loaded = true,
                 referral = previewReferral,
-                levelTotals = mapOf(1 to "L1: 2 members,  Commission: ₹2.00", 2 to "L2: 1 member,  Commission: ₹2.00"),
-                levelsTotalMembers = "Team Size: 3",
+                levels = listOf(
+                    TeamLevelUi(1, true, "2%", 2, 2, "₹2.00"),
+                    TeamLevelUi(2, true, "1%", 1, 1, "₹2.00"),
+                ),
             ),
             snackbarHostState = remember { SnackbarHostState() },
             onRefresh = {},
@@ -246,7 +479,7 @@ private fun TeamScreenEmptyPreview() {
             uiState = TeamUiState(
                 isLoading = false,
                 loaded = true,
-                referral = previewReferral.copy(directCount = "0", totalCount = "0", totalCommission = "₹0.00"),
+                referral = previewReferral.copy(directTeam = "0", totalTeam = "0", totalCommission = "₹0.00", hasNoTeam = true),
             ),
             snackbarHostState = remember { SnackbarHostState() },
             onRefresh = {},

@@ -29,12 +29,12 @@ fun ApiResult.Error.userMessage(): String =
 // ── Wire -> display mappers ──────────────────────────────────────────────────
 
 fun ReferralInfoDto.toUi() = ReferralUi(
-    referralCode = referral_code,
-    referralLink = referral_link?.ifBlank { null },
-    directTeamCount = direct_team_count.toString(),
-    totalTeamCount = total_team_count.toString(),
+    code = referral_code,
+    link = referral_link?.ifBlank { null },
+    directTeam = direct_team_count.toString(),
+    totalTeam = total_team_count.toString(),
     totalCommission = DisplayFormat.rupees(total_commission),
-    isEmptyTeam = total_team_count == 0,
+    hasNoTeam = total_team_count == 0,
 )
 
 /**
@@ -55,11 +55,11 @@ fun TeamLevelDto.toUi() = TeamLevelUi(
 
 /** Row identity needs the page offset: paged team rows carry no unique server id. */
 fun TeamMemberDto.toUi(index: Int) = TeamMemberUi(
-    id = "$index-$level-$mobile_number_masked-$joined_at",
+    key = "$index-$level-$mobile_number_masked-$joined_at",
     level = level,
     name = name,
-    mobileNumberMasked = mobile_number_masked,
-    joinedAt = DisplayFormat.dateTime(joined_at),
+    mobileMasked = mobile_number_masked,
+    joined = DisplayFormat.dateTime(joined_at),
 )
 
 // ── Commissions ──────────────────────────────────────────────────────────────
@@ -71,8 +71,8 @@ fun CommissionDto.toUi() = CommissionUi(
     rate = DisplayFormat.percent(rate),
     baseAmount = DisplayFormat.rupees(base_amount),
     sourceName = source_name,
-    sourceMobileNumberMasked = source_mobile_number_masked,
-    payinId = payin_id,
+    sourceMobileMasked = source_mobile_number_masked,
+    payInId = payin_id,
     orderReference = order_reference,
     createdAt = DisplayFormat.dateTime(created_at),
 )

@@ -39,8 +39,8 @@ class TeamViewModel(
         viewModelScope.launch {
             val referralDef = async { repository.referral() }
             val summaryDef = async { repository.summary() }
-            val membersDef = async { repository.members(level = null, page = 1, perPage = PREVIEW_SIZE) }
-            val commissionsDef = async { repository.commissions(page = 1, perPage = PREVIEW_SIZE) }
+            val membersDef = async { repository.members(level = null, page = 1, pageSize = PREVIEW_SIZE) }
+            val commissionsDef = async { repository.commissions(page = 1, pageSize = PREVIEW_SIZE) }
 
             // All four requests are already running, so awaiting them in sequence adds no delay.
             val referralResult = referralDef.await()
@@ -58,7 +58,7 @@ class TeamViewModel(
             _uiState.update { current ->
                 current.copy(
                     isLoading = false,
-                    hasLoaded = true,
+                    loaded = true,
                     referral = (referralResult as? ApiResult.Success)?.data?.toUi() ?: current.referral,
                     levels = (summaryResult as? ApiResult.Success)?.data?.levels?.map { it.toUi() }
                         ?: current.levels,

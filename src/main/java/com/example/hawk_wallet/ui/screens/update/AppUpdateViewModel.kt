@@ -45,7 +45,7 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
         data object OpenInstallPermissionSettings : Event
     }
 
-    private val _uiState = MutableStateFlow(AppUpdateUiState(installedVersionName = repository.installedVersionName))
+    private val _uiState = MutableStateFlow(AppUpdateUiState(installedVersion = repository.getInstalledVersionName()))
     val uiState: StateFlow<AppUpdateUiState> = _uiState.asStateFlow()
 
     /**
@@ -70,7 +70,7 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
             _uiState.update {
                 if (it.gate == UpdateGate.CHECKING) it.copy(
                     gate = UpdateGate.CHECK_FAILED,
-                    errorMessage = SLOW_CHECK,
+                    checkError = SLOW_CHECK,
                 ) else it
             }
         }
@@ -104,22 +104,22 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
         if (checkJob?.isActive == true || _uiState.value.isBusy) return
         // Set before launching so that startUpdate refuses to start while the manifest is being
         // checked.
-        _uiState.update { it.copy(isBusy = true) }
+        _uiState.update { it.copy(isChecking = true) }
         checkJob = viewModelScope.launch {
             when (val result = repository.checkForUpdate()) {
-                is ApiResult.Success -> applyCheck(result.data, repository.installedVersionName)
+                is ApiResult.Success -> applyCheck(result.data, repository.getInstalledVersionName())
                 is ApiResult.Error -> _uiState.update {
                     when (it.gate) {
                         // A check that has not yet resolved the gate fails closed.
                         UpdateGate.CHECKING, UpdateGate.CHECK_FAILED -> it.copy(
                             gate = UpdateGate.CHECK_FAILED,
-                            errorMessage = result.message,
-                            isBusy = false,
+                            checkError = result.message,
+                            isChecking = false,
                         )
                         // An already-forced gate stays forced; just stop the spinner.
-                        UpdateGate.FORCED -> it.copy(errorMessage = result.message, isBusy = false)
+                        UpdateGate.FORCED -> it.copy(checkError = result.message, isChecking = false)
                         // A failed re-check never closes an app that is already open.
-                        UpdateGate.OPEN -> it.copy(isBusy = false)
+                        UpdateGate.OPEN -> it.copy(isChecking = false)
                     }
                 }
             }
@@ -132,20 +132,20 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
                 // Up to date: the gate opens, any stale update state is cleared.
                 UpdateCheckResult.UpToDate -> it.copy(
                     gate = UpdateGate.OPEN,
-                    installedVersionName = installed,
+                    installedVersion = installed,
                     update = null,
                     download = UpdateDownloadState.Idle,
-                    installPermissionRequired = false,
-                    errorMessage = null,
-                    isBusy = false,
+                    needsInstallPermission = false,
+                    checkError = null,
+                    isChecking = false,
                 )
                 // A required build is not available: stay forced and allow retry.
                 UpdateCheckResult.RequiredButUnavailable -> it.copy(
                     gate = UpdateGate.FORCED,
-                    installedVersionName = installed,
+                    installedVersion = installed,
                     update = null,
-                    errorMessage = "An update is required but is not available yet. Please try again later.",
-                    isBusy = false,
+                    checkError = "An update is required but is not available yet. Please try again later.",
+                    isChecking = false,
                 )
                 is UpdateCheckResult.Available -> {
                     // Keep any in-flight / verified APK that still matches this exact update;
@@ -155,11 +155,11 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
                     // is carried over.
                     it.copy(
                         gate = UpdateGate.FORCED,
-                        installedVersionName = installed,
+                        installedVersion = installed,
                         update = result.update,
                         download = if (sameUpdate) it.download else UpdateDownloadState.Idle,
-                        errorMessage = null,
-                        isBusy = false,
+                        checkError = null,
+                        isChecking = false,
                     )
                 }
             }
@@ -170,7 +170,7 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
         val state = _uiState.value
         val update = state.update ?: return
         // A busy state means a check is running, and the download waits for its result.
-        if (state.isBusy) return
+        if (state.isChecking || state.isBusy) return
 
         // A previously verified APK is reused; otherwise download and verify.
         (state.download as? UpdateDownloadState.Ready)?.let { requestInstall(it.file, update); return }
@@ -198,14 +198,14 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
     private fun requestInstall(file: File, update: AppUpdate) {
         if (!repository.canRequestPackageInstalls()) {
             // Show the "allow from this source" prompt; re-validation resumes on return.
-            _uiState.update { it.copy(installPermissionRequired = true) }
+            _uiState.update { it.copy(needsInstallPermission = true) }
             // The download state is left unchanged, so a Ready file stays available for when
             // permission is granted.
             return
         }
         viewModelScope.launch {
             // Re-validate the cached file against the update immediately before installing.
-            _uiState.update { it.copy(download = UpdateDownloadState.Verifying, installPermissionRequired = false) }
+            _uiState.update { it.copy(download = UpdateDownloadState.Verifying, needsInstallPermission = false) }
             when (val check = repository.verifyDownloaded(file, update)) {
                 is ApkResult.Verified -> {
                     _uiState.update { it.copy(download = UpdateDownloadState.Ready(check.file)) }
@@ -224,7 +224,7 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
 
     /** Re-checks install permission after the settings screen returns. */
     fun onInstallPermissionSettingsClosed() {
-        // While permission is still denied, installPermissionRequired stays true.
+        // While permission is still denied, needsInstallPermission stays true.
         if (!repository.canRequestPackageInstalls()) return
         val state = _uiState.value
         val ready = state.download as? UpdateDownloadState.Ready
@@ -232,7 +232,7 @@ class AppUpdateViewModel(private val repository: AppUpdateSource) : ViewModel() 
         when {
             // Only a Ready file resumes the install. Any other state just clears the prompt.
             ready != null && update != null -> requestInstall(ready.file, update)
-            else -> _uiState.update { it.copy(installPermissionRequired = false) }
+            else -> _uiState.update { it.copy(needsInstallPermission = false) }
         }
     }
 

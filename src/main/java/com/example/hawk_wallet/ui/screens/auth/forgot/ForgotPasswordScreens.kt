@@ -307,7 +307,7 @@ private fun NewPasswordForm(
             label = "New password",
             modifier = Modifier.semantics { contentType = ContentType.NewPassword },
             isError = uiState.newPasswordError != null,
-            supportingError = uiState.newPasswordError,
+            errorMessage = uiState.newPasswordError,
         )
         Spacer(Modifier.height(16.dp))
         AuthPasswordField(
@@ -316,7 +316,7 @@ private fun NewPasswordForm(
             label = "Confirm new password",
             modifier = Modifier.semantics { contentType = ContentType.NewPassword },
             isError = uiState.confirmPasswordError != null,
-            supportingError = uiState.confirmPasswordError,
+            errorMessage = uiState.confirmPasswordError,
             imeAction = ImeAction.Done,
         )
         Text(

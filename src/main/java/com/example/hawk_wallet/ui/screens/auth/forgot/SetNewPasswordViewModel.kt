@@ -54,7 +54,7 @@ class SetNewPasswordViewModel(
         viewModelScope.launch {
             // Sends the values captured at submit time; edits typed while saving are not sent.
             when (val result = authRepository.completePasswordRecovery(
-                changeToken = ticket.token,
+                passwordChangeToken = ticket.token,
                 newPassword = current.newPassword,
                 confirmPassword = current.confirmPassword
             )) {

@@ -271,7 +271,7 @@ class LoginViewModel(
             ?.firstOrNull()
             ?.toIntOrNull()
             ?: return result.message
-        val minutes = retryAfter.minutesUntil()
+        val minutes = minutesUntil(retryAfter)
         // Singular only for exactly one, so 1 reads "1 minute" while 0 and 5 read "0 minutes" and
         // "5 minutes".
         return "Too many failed login attempts. Please try again in " +

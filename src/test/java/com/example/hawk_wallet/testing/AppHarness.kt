@@ -1,0 +1,144 @@
+package com.example.hawk_wallet.testing
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.example.hawk_wallet.MainActivity
+import com.example.hawk_wallet.data.local.SessionManager
+import com.example.hawk_wallet.data.remote.AppCompatibility
+import com.example.hawk_wallet.data.remote.NetworkModule
+import com.example.hawk_wallet.data.repository.ApiResult
+import com.example.hawk_wallet.data.repository.AuthRepository
+import com.example.hawk_wallet.stubs.BackendStub
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Starts the backend stand-in with its seed and MainActivity under Robolectric, each launch as a
+ * fresh process would: no cached clients, no stored session unless [signedInAs] asks for one.
+ */
+class AppHarness private constructor(val controller: ActivityController<MainActivity>) {
+    val activity: MainActivity get() = controller.get()
+
+    companion object {
+        val app: Application get() = RuntimeEnvironment.getApplication()
+        private var current: AppHarness? = null
+
+        /**
+         * [signedInAs] = mobile to password of a seeded account, signed in through the app's own
+         * AuthRepository and stored as the app stores it. [installedVersion] replaces the
+         * manifest's versionName. [keepBackend] keeps the stand-in's state from the previous launch
+         * (whose activity is destroyed). [beforeStart] runs just before the activity is created.
+         */
+        fun launch(
+            signedInAs: Pair<String, String>? = null,
+            installedVersion: String? = null,
+            keepBackend: Boolean = false,
+            beforeStart: () -> Unit = {},
+        ): AppHarness {
+            current?.takeIf { it.activity.application === app && !it.activity.isDestroyed }?.controller?.pause()?.stop()?.destroy()
+            if (!keepBackend) BackendStub.start()
+            installedVersion?.let { shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = it }
+            AppCompatibility.installedVersionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
+            resetClients()
+            val sessionManager = SessionManager(app)
+            runBlocking {
+                sessionManager.clearSession()
+                if (signedInAs != null) {
+                    val login = AuthRepository(NetworkModule.provideAuthApi(sessionManager)).login(signedInAs.first, signedInAs.second)
+                    val data = (login as ApiResult.Success).data
+                    sessionManager.saveSession(data.access!!, data.refresh!!, data.user.name, data.user.role)
+                }
+            }
+            resetClients()
+            beforeStart()
+            return AppHarness(Robolectric.buildActivity(MainActivity::class.java).setup()).also { current = it }
+        }
+
+        private fun resetClients() = listOf("retrofit", "anonymousRetrofit", "sessionRefresher").forEach {
+            NetworkModule::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Lets queued work and frames run for [ms] of the main looper's clock. */
+    fun idle(ms: Long = 16) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper, about as fast as real time, until [condition] holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle(10)
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what; the screen shows ${texts()}")
+            Thread.sleep(10)
+        }
+    }
+
+    fun waitFor(text: String, timeoutMs: Long = 15_000) = waitUntil("\"$text\"", timeoutMs) { text in texts() }
+
+    /** Every text the screen shows (dialogs included), editable values too, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    fun has(text: String) = text in texts()
+
+    /** Clicks the nearest clickable node around the [index]th one showing [text], then waits a frame. */
+    fun click(text: String, index: Int = 0) {
+        var node: SemanticsNode? = nodes().filter { text in it.texts() }.getOrNull(index)
+            ?: throw AssertionError("No \"$text\" #$index in ${texts()}")
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        val action = node?.config?.get(SemanticsActions.OnClick)?.action ?: throw AssertionError("\"$text\" is not clickable")
+        action()
+        idle()
+    }
+
+    /** Replaces the value of the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        val field = nodes().firstOrNull { SemanticsActions.SetText in it.config && it.subtree().any { n -> label in n.texts() } }
+            ?: throw AssertionError("No text field \"$label\" in ${texts()}")
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    private fun nodes(): List<SemanticsNode> = rootViews().filter { it === activity.window.decorView || it.context.activity() === activity }
+        .flatMap { composeRoots(it) }
+        .flatMap { it.semanticsOwner.unmergedRootSemanticsNode.subtree() }
+
+    private fun rootViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    private tailrec fun Context.activity(): Activity? = when (this) {
+        is Activity -> this
+        is ContextWrapper -> baseContext.activity()
+        else -> null
+    }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when {
+        view is ViewRootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+}
