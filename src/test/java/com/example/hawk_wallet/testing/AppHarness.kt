@@ -13,13 +13,16 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.datastore.preferences.core.edit
 import com.example.hawk_wallet.MainActivity
 import com.example.hawk_wallet.data.local.SessionManager
+import com.example.hawk_wallet.data.local.authDataStore
 import com.example.hawk_wallet.data.remote.AppCompatibility
 import com.example.hawk_wallet.data.remote.NetworkModule
 import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.AuthRepository
 import com.example.hawk_wallet.stubs.BackendStub
+import com.example.hawk_wallet.stubs.JvmKeyStore
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +32,8 @@ import java.time.Duration
 
 /**
  * Starts the backend stand-in with its seed and MainActivity under Robolectric, each launch as a
- * fresh process would: no cached clients, no stored session unless [signedInAs] asks for one.
+ * fresh install would: no cached clients, nothing stored unless [signedInAs] asks for a session. The
+ * device keystore is the in-memory stand-in.
  */
 class AppHarness private constructor(val controller: ActivityController<MainActivity>) {
     val activity: MainActivity get() = controller.get()
@@ -41,8 +45,9 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
         /**
          * [signedInAs] = mobile to password of a seeded account, signed in through the app's own
          * AuthRepository and stored as the app stores it. [installedVersion] replaces the
-         * manifest's versionName. [keepBackend] keeps the stand-in's state from the previous launch
-         * (whose activity is destroyed). [beforeStart] runs just before the activity is created.
+         * manifest's versionName. [keepBackend] keeps the stand-in's state from the previous launch.
+         * The previous launch's activity, of this test or an earlier one, is destroyed first, so
+         * nothing of it keeps running. [beforeStart] runs just before the activity is created.
          */
         fun launch(
             signedInAs: Pair<String, String>? = null,
@@ -50,14 +55,15 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
             keepBackend: Boolean = false,
             beforeStart: () -> Unit = {},
         ): AppHarness {
-            current?.takeIf { it.activity.application === app && !it.activity.isDestroyed }?.controller?.pause()?.stop()?.destroy()
+            current?.takeUnless { it.activity.isDestroyed }?.let { runCatching { it.controller.pause().stop().destroy() } }
             if (!keepBackend) BackendStub.start()
+            JvmKeyStore.install()
             installedVersion?.let { shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = it }
             AppCompatibility.installedVersionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
             resetClients()
             val sessionManager = SessionManager(app)
             runBlocking {
-                sessionManager.clearSession()
+                app.authDataStore.edit { it.clear() }
                 if (signedInAs != null) {
                     val login = AuthRepository(NetworkModule.provideAuthApi(sessionManager)).login(signedInAs.first, signedInAs.second)
                     val data = (login as ApiResult.Success).data
@@ -74,8 +80,16 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
         }
     }
 
-    /** Lets queued work and frames run for [ms] of the main looper's clock. */
-    fun idle(ms: Long = 16) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /**
+     * Lets queued work and frames run for [ms] of the main looper's clock, then measures and lays
+     * out the Compose roots, which Robolectric, drawing nothing, would otherwise leave pending.
+     */
+    fun idle(ms: Long = 16) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(ms))
+        composeRoots().forEach { it.measureAndLayoutForTest() }
+        looper.idle()
+    }
 
     /** Runs the main looper, about as fast as real time, until [condition] holds. */
     fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
@@ -113,9 +127,10 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
         idle()
     }
 
-    private fun nodes(): List<SemanticsNode> = rootViews().filter { it === activity.window.decorView || it.context.activity() === activity }
-        .flatMap { composeRoots(it) }
-        .flatMap { it.semanticsOwner.unmergedRootSemanticsNode.subtree() }
+    private fun nodes(): List<SemanticsNode> = composeRoots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.subtree() }
+
+    private fun composeRoots(): List<ViewRootForTest> =
+        rootViews().filter { it === activity.window.decorView || it.context.activity() === activity }.flatMap { composeRoots(it) }
 
     private fun rootViews(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")

@@ -15,6 +15,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ApkDownloadPolicyTest {
+    init {
+        System.clearProperty("hawk.apk_test_host")
+        System.clearProperty("hawk.apk_test_port")
+    }
+
     private val host = ApkDownloadPolicy.INSECURE_TEST_HOST
     private val policy = ApkDownloadPolicy(allowInsecureTestHost = true)
 
