@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit
 /** A session with no user activity for this long is over. */
 val SESSION_IDLE_TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(30)
 
+private val SESSION_EXPIRED = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
 class SessionManager(
     context: Context,
     private val cipher: TokenCipher = TokenCipher(),
@@ -51,7 +53,9 @@ class SessionManager(
         Keys.LAST_ACTIVITY_AT,
     )
 
-    private val _sessionExpired = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    // One per process, like the clients NetworkModule keeps: a refresher built with an earlier
+    // instance still reaches the collector of a recreated Activity.
+    private val _sessionExpired = SESSION_EXPIRED
     val sessionExpired: SharedFlow<Unit> = _sessionExpired.asSharedFlow()
 
     val accessTokenFlow: Flow<String?> = dataStore.data.map { prefs ->

@@ -16,9 +16,9 @@ internal class AuditEventDetailBody(
     private val navController: NavHostController,
     private val adminManagementRepository: AdminManagementRepository,
     private val eventId: Long,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The factory runs only when the current owner has no AuditEventDetailViewModel yet. A
         // cached instance keeps the eventId it was first created with.
         val vm: AuditEventDetailViewModel =

@@ -12,9 +12,9 @@ import com.example.hawk_wallet.ui.screens.admin.AuditLogViewModel
 internal class AuditLogNoIdBody(
     private val navController: NavHostController,
     private val adminManagementRepository: AdminManagementRepository,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // viewModel() returns the instance already held by the current owner, such as this back
         // stack entry. The factory runs only when no instance exists yet.
         val vm: AuditLogViewModel =

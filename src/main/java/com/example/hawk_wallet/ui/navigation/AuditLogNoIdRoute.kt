@@ -18,9 +18,9 @@ internal class AuditLogNoIdRoute(
     private val sessionManager: SessionManager,
     private val navController: NavHostController,
     private val adminManagementRepository: AdminManagementRepository,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -31,7 +31,7 @@ internal class AuditLogNoIdRoute(
         SuperAdminOnly(
             role = role,
             onBackClick = { navController.popBackStack() },
-            content = AuditLogNoIdBody(navController, adminManagementRepository),
+            content = { AuditLogNoIdBody(navController, adminManagementRepository)() },
         )
     }
 }

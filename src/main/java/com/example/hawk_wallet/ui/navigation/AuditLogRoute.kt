@@ -17,9 +17,9 @@ internal class AuditLogRoute(
     private val sessionManager: SessionManager,
     private val navController: NavHostController,
     private val adminManagementRepository: AdminManagementRepository,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -33,7 +33,7 @@ internal class AuditLogRoute(
         SuperAdminOnly(
             role = role,
             onBackClick = { navController.popBackStack() },
-            content = AuditEventDetailBody(navController, adminManagementRepository, eventId),
+            content = { AuditEventDetailBody(navController, adminManagementRepository, eventId)() },
         )
     }
 }

@@ -34,9 +34,9 @@ import com.example.hawk_wallet.ui.format.DisplayFormat
 internal class AdminAccountDetailPullToRefreshContent(
     private val uiState: AdminAccountDetailUiState,
     private val admin: AdminAccountUi,
-) : @Composable (BoxScope) -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
