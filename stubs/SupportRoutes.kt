@@ -85,7 +85,12 @@ fun Backend.supportRoutes() {
 
     route("POST", "api/support/conversation/") { c ->
         val conv = current(c)?.takeIf { it.status == "OPEN" }
-            ?: Conversation("conv-${state.next("conversation")}", c.me, now()).also { state.conversations += it }
+            ?: Conversation("conv-${state.next("conversation")}", c.me, now()).also { conv ->
+                // A new conversation goes to the active admin with the fewest open ones.
+                conv.assignee = state.users.filter { it.role == "ADMIN" && it.active }
+                    .minByOrNull { a -> state.conversations.count { it.assignee == a.id && it.status == "OPEN" } }?.id
+                state.conversations += conv
+            }
         MemberConversationData(state.memberConv(conv))
     }
     route("GET", "api/support/conversation/") { c -> MemberConversationData(current(c)?.let { state.memberConv(it) }) }

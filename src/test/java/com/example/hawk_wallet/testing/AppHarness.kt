@@ -5,8 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Starts the backend stand-in with its seed and MainActivity under Robolectric, each launch as a
@@ -71,8 +75,24 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
                 }
             }
             resetClients()
+            rearmComposeDispatcher()
             beforeStart()
             return AppHarness(Robolectric.buildActivity(MainActivity::class.java).setup()).also { current = it }
+        }
+
+        /**
+         * Compose's main-thread dispatcher outlives a test, and Robolectric's reset of the main
+         * looper between tests drops a callback it may have posted just then, after which it would
+         * never dispatch again: clear its flags and post its callbacks anew.
+         */
+        private fun rearmComposeDispatcher() {
+            val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+                AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(dispatcher, false)
+            }
+            dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+            AndroidUiDispatcher::class.java.getMethod("postFrameCallback\$ui_release", Choreographer.FrameCallback::class.java)
+                .invoke(dispatcher, Choreographer.FrameCallback {})
         }
 
         private fun resetClients() = listOf("retrofit", "anonymousRetrofit", "sessionRefresher").forEach {
@@ -116,6 +136,14 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
         val action = node?.config?.get(SemanticsActions.OnClick)?.action ?: throw AssertionError("\"$text\" is not clickable")
         action()
+        idle()
+    }
+
+    /** Clicks the nearest clickable node around the icon described as [description], then waits a frame. */
+    fun clickIcon(description: String) {
+        val icon = nodes().firstOrNull { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+            ?: throw AssertionError("No icon \"$description\" on screen")
+        generateSequence(icon) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
         idle()
     }
 

@@ -6,13 +6,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.example.hawk_wallet.stubs.BackendStub
 import com.example.hawk_wallet.stubs.Offer
 import com.example.hawk_wallet.stubs.Order
@@ -36,17 +29,6 @@ import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.time.Instant
 import javax.imageio.ImageIO
-
-/** Clicks the icon button described as [description] on the activity's screen. */
-internal fun AppHarness.clickIcon(description: String) {
-    fun roots(v: View): List<ViewRootForTest> =
-        if (v is ViewRootForTest) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
-    fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-    val icon = roots(activity.window.decorView).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-        .first { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-    generateSequence(icon) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
-    idle()
-}
 
 /** Types the picked images as a gallery's provider would; their bytes are registered with the resolver. */
 class PickedImages : ContentProvider() {

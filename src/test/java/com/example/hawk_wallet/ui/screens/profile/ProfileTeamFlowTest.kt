@@ -124,6 +124,7 @@ class ProfileTeamFlowTest {
         app.click("Level 1")
         app.waitFor("2 members at Level 1")
         assertTrue(app.has("Priya Nair") && app.has("Arjun Das"))
+        app.waitFor("Level 3")
         app.click("Level 3")
         app.waitFor("1 member at Level 3")
         assertTrue(app.has("Lata Iyer"))
