@@ -11,8 +11,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.DateRangePicker
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -21,7 +19,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
-import androidx.compose.material3.rememberDateRangePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -35,13 +32,10 @@ import androidx.compose.ui.unit.dp
 import com.example.hawk_wallet.ui.components.AuthErrorBanner
 import com.example.hawk_wallet.ui.components.HawkBackTopBar
 import com.example.hawk_wallet.ui.components.TransactionItem
+import com.example.hawk_wallet.ui.screens.admin.AdminDateRangeDialog
 import com.example.hawk_wallet.ui.screens.orders.CenteredLoading
 import com.example.hawk_wallet.ui.screens.orders.CenteredMessage
 import com.example.hawk_wallet.ui.screens.orders.screenHorizontalPadding
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 
 @Composable
 fun TransactionHistoryScreen(viewModel: TransactionHistoryViewModel, onBack: () -> Unit) {
@@ -64,7 +58,7 @@ fun TransactionHistoryScreen(viewModel: TransactionHistoryViewModel, onBack: () 
 private fun TransactionHistoryContent(uiState: TransactionHistoryUiState, actions: TransactionHistoryActions) {
     var showRangePicker by rememberSaveable { mutableStateOf(false) }
     if (showRangePicker) {
-        CustomRangeDialog(
+        AdminDateRangeDialog(
             onDismiss = { showRangePicker = false },
             onConfirm = { start, end ->
                 showRangePicker = false
@@ -155,28 +149,3 @@ private fun HistoryList(uiState: TransactionHistoryUiState, actions: Transaction
         }
     }
 }
-
-/** Picks a start and end day and hands them on as API dates (yyyy-MM-dd). */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun CustomRangeDialog(onDismiss: () -> Unit, onConfirm: (String, String) -> Unit) {
-    val state = rememberDateRangePickerState()
-    val start = state.selectedStartDateMillis
-    val end = state.selectedEndDateMillis
-    DatePickerDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(
-                onClick = { if (start != null && end != null) onConfirm(apiDate(start), apiDate(end)) },
-                enabled = start != null && end != null,
-            ) { Text("Apply") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-    ) {
-        DateRangePicker(state = state, modifier = Modifier.weight(1f))
-    }
-}
-
-/** The picker's millis are UTC midnights, so the day is read in UTC. */
-private fun apiDate(millis: Long): String =
-    SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
