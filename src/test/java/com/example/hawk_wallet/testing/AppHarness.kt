@@ -25,6 +25,7 @@ import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.AuthRepository
 import com.example.hawk_wallet.stubs.BackendStub
 import com.example.hawk_wallet.stubs.JvmKeyStore
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +45,21 @@ class AppHarness private constructor(val controller: ActivityController<MainActi
 
     companion object {
         val app: Application get() = RuntimeEnvironment.getApplication()
+
+        /**
+         * Runs [block] with the stand-in answering 503 to every request under [path] until [block]
+         * calls its `recover` argument; the path answers normally again afterwards in any case.
+         */
+        fun failing(path: String, block: (recover: () -> Unit) -> Unit) {
+            val server = BackendStub::class.java.getDeclaredField("server").apply { isAccessible = true }.get(BackendStub) as HttpServer
+            server.createContext(path) { it.sendResponseHeaders(503, -1); it.close() }
+            try {
+                block { server.removeContext(path) }
+            } finally {
+                runCatching { server.removeContext(path) }
+            }
+        }
+
         private var current: AppHarness? = null
 
         /**

@@ -28,7 +28,7 @@ class AuditEventDetailViewModel(
         viewModelScope.launch {
             when (val result = repository.auditEvent(eventId)) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(event = result.data.toUi(), isLoading = false)
+                    it.copy(event = result.data.toUi(), isLoading = false, error = null)
                 }
                 is ApiResult.Error -> _uiState.update {
                     // Any earlier event is kept, so it stays shown beside the error.

@@ -32,7 +32,7 @@ internal class OrderStatusViewModel(
         viewModelScope.launch {
             when (val result = repository.order(orderId)) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(order = result.data.toUi(), isLoading = false)
+                    it.copy(order = result.data.toUi(), isLoading = false, error = null)
                 }
                 is ApiResult.Error -> _uiState.update {
                     // isLoading must reset on failure too, or the guard would block every later

@@ -30,8 +30,7 @@ class AdminSupportInboxViewModel(
             val result = repository.adminConversations(filter.apiStatus, 1)
             // Results for a filter the user has left are discarded, never shown.
             if (_uiState.value.filter != filter) {
-                _uiState.update { it.copy(isLoading = false) } // user switched mid-fetch
-                return@launch
+                return@launch // user switched mid-fetch; isLoading belongs to the new filter's fetch
             }
             when (result) {
                 is ApiResult.Success -> _uiState.update {

@@ -5,6 +5,7 @@ import com.example.hawk_wallet.data.remote.NetworkModule
 import com.example.hawk_wallet.data.remote.model.LoginData
 import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.AuthRepository
+import com.example.hawk_wallet.stubs.Audit
 import com.example.hawk_wallet.stubs.BackendStub
 import com.example.hawk_wallet.stubs.Offer
 import com.example.hawk_wallet.stubs.Order
@@ -172,5 +173,25 @@ class AdminManagementFlowTest {
         app.click("Go back")
         app.waitFor("Reports")
         assertFalse(app.has("Registrations") || app.has("Audit Log"))
+    }
+
+    @Test
+    fun auditEventRetriedAfterAFailedLoadShowsNoStaleError() {
+        lateinit var event: Audit
+        val app = AppHarness.launch(signedInAs = superAdmin, beforeStart = {
+            event = Audit(state.next("audit"), "user.deactivate", state.users.first(), "user", ravi.id.toString(), Instant.now(), null, emptyMap())
+            state.audits += event
+        })
+        AppHarness.failing("/api/admin/audit-events/${event.id}/") { recover ->
+            app.waitFor("Dashboard")
+            app.open("Audit Log")
+            app.waitFor("user #${ravi.id}")
+            app.click("user #${ravi.id}")
+            app.waitFor("Couldn't load this event")
+            recover()
+            app.click("Retry")
+            app.waitFor("Event ID")
+        }
+        assertFalse(app.has("Something went wrong. Please try again."))
     }
 }

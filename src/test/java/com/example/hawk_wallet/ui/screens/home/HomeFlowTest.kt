@@ -9,7 +9,6 @@ import com.example.hawk_wallet.stubs.Payout
 import com.example.hawk_wallet.stubs.Upload
 import com.example.hawk_wallet.stubs.now
 import com.example.hawk_wallet.testing.AppHarness
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -103,17 +102,13 @@ class HomeFlowTest {
     @Test
     fun failedLoadShowsErrorAndRetryRecovers() {
         BackendStub.start()
-        val server = BackendStub::class.java.getDeclaredField("server").apply { isAccessible = true }.get(BackendStub) as HttpServer
-        server.createContext("/api/home/") { it.sendResponseHeaders(503, -1); it.close() }
-        try {
+        AppHarness.failing("/api/home/") { recover ->
             val app = AppHarness.launch(signedInAs = member)
             app.waitFor("Couldn't load your dashboard")
             assertTrue(app.has("Something went wrong. Please try again."))
-            server.removeContext("/api/home/")
+            recover()
             app.click("Retry")
             app.waitFor("Available Balance")
-        } finally {
-            runCatching { server.removeContext("/api/home/") }
         }
     }
 }

@@ -146,4 +146,22 @@ class OrderFlowTest {
         app.click("Back to Orders")
         app.waitFor("No offers are open right now.")
     }
+
+    @Test
+    fun orderRetriedAfterAFailedLoadShowsNoStaleError() {
+        lateinit var order: Order
+        val app = orders {
+            val sell = method(payout = true, code = "BHARATPE", upi = "ravi.shop@ybl")
+            order = Order(state.next("order"), ravi.id, offer("700"), sell, Instant.now()).also { state.orders += it }
+        }
+        AppHarness.failing("/api/orders/${order.id}/") { recover ->
+            app.waitFor(order.reference)
+            app.click(order.reference)
+            app.waitFor("Couldn't load this order")
+            recover()
+            app.click("Retry")
+            app.waitFor("AMOUNTS")
+        }
+        assertFalse(app.has("Something went wrong. Please try again."))
+    }
 }
