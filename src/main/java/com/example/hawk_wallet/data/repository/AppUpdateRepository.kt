@@ -23,10 +23,10 @@ fun UpdateCheckDto.toCheckResult(installedVersion: String): UpdateCheckResult {
     // The manifest signalled an update but carried no usable target; a required
     // update is reported as unavailable, an optional one is ignored.
     val latest = latest_version
-    val intent = minimum_supported_version
+    val minimumSupported = minimum_supported_version
     val url = apk_url
     val sha = apk_sha256
-    if (latest.isNullOrBlank() || intent.isNullOrBlank() || url.isNullOrBlank() || sha.isNullOrBlank()) {
+    if (latest.isNullOrBlank() || minimumSupported.isNullOrBlank() || url.isNullOrBlank() || sha.isNullOrBlank()) {
         return if (force_update) UpdateCheckResult.RequiredButUnavailable else UpdateCheckResult.UpToDate
     }
 
@@ -38,7 +38,7 @@ fun UpdateCheckDto.toCheckResult(installedVersion: String): UpdateCheckResult {
     return UpdateCheckResult.Available(
         AppUpdate(
             latestVersion = latest,
-            minimumSupportedVersion = intent,
+            minimumSupportedVersion = minimumSupported,
             forceUpdate = force_update,
             apkUrl = url,
             apkSha256 = sha,
