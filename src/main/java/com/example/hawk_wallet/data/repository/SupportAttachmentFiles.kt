@@ -67,7 +67,7 @@ class SupportAttachmentFiles(
             resolver.openInputStream(uri)?.use { input ->
                 var total = 0L
                 target.outputStream().use { output ->
-                    val buffer = ByteArray(64 * 1024)
+                    val buffer = ByteArray(COPY_BUFFER_BYTES)
                     while (true) {
                         val read = input.read(buffer)
                         if (read == -1) break
@@ -75,7 +75,7 @@ class SupportAttachmentFiles(
                         // The cap is checked before each chunk is written, so an oversized source
                         // stops at the first read past 10,485,760 bytes (10 × 1024 × 1024) and
                         // never leaves more than that on disk.
-                        if (total > 10_485_760L) {
+                        if (total > MAX_BYTES) {
                             throw SupportAttachmentException("Attachments must be 10 MB or smaller.")
                         }
                         output.write(buffer, 0, read)
@@ -107,9 +107,9 @@ class SupportAttachmentFiles(
             throw SupportAttachmentException("We couldn't read that image. Please choose another one.")
         }
         val extension = mime?.let { IMAGE_EXTENSION_FOR_MIME[it] }
-        val withinLimits = copy.length() <= 10_485_760L &&
-            bounds.outWidth <= 8192 &&
-            bounds.outHeight <= 8192
+        val withinLimits = copy.length() <= MAX_BYTES &&
+            bounds.outWidth <= MAX_IMAGE_SIDE &&
+            bounds.outHeight <= MAX_IMAGE_SIDE
 
         // Images that are already acceptable and not truncated are uploaded unchanged.
         if (extension != null && withinLimits && isComplete(copy, mime!!)) {
@@ -119,8 +119,8 @@ class SupportAttachmentFiles(
         // Doubling keeps the sample size a power of two, which is what BitmapFactory applies. For
         // 20000×10000 it stops at 4, giving a 5000×2500 decode.
         var sampleSize = 1
-        while (bounds.outWidth / sampleSize > 8192 ||
-            bounds.outHeight / sampleSize > 8192
+        while (bounds.outWidth / sampleSize > MAX_IMAGE_SIDE ||
+            bounds.outHeight / sampleSize > MAX_IMAGE_SIDE
         ) sampleSize *= 2
 
         val decoded = BitmapFactory.decodeFile(
@@ -142,7 +142,7 @@ class SupportAttachmentFiles(
                     if (!wrote || output.length() == 0L) {
                         throw SupportAttachmentException("We couldn't read that image. Please choose another one.")
                     }
-                    if (output.length() > 10_485_760L) {
+                    if (output.length() > MAX_BYTES) {
                         throw SupportAttachmentException("Attachments must be 10 MB or smaller.")
                     }
                 }
@@ -172,7 +172,7 @@ class SupportAttachmentFiles(
 
     private fun tailContains(file: File, marker: ByteArray): Boolean = try {
         RandomAccessFile(file, "r").use { input ->
-            val count = minOf(input.length(), 1024L).toInt()
+            val count = minOf(input.length(), END_MARKER_WINDOW.toLong()).toInt()
             val tail = ByteArray(count)
             input.seek(input.length() - count)
             input.readFully(tail)
@@ -192,14 +192,14 @@ class SupportAttachmentFiles(
         if (!startsWithPdfHeader(copy)) {
             throw SupportAttachmentException("Only PDF files can be attached.")
         }
-        if (copy.length() > 10_485_760L) {
+        if (copy.length() > MAX_BYTES) {
             throw SupportAttachmentException("Attachments must be 10 MB or smaller.")
         }
         return SupportUpload(SupportAttachmentKind.FILE, nameWithExtension(displayName, "document", "pdf"), "application/pdf", copy)
     }
 
     private fun startsWithPdfHeader(file: File): Boolean {
-        val header = ByteArray(minOf(file.length(), 1024L).toInt())
+        val header = ByteArray(minOf(file.length(), PDF_HEADER_WINDOW.toLong()).toInt())
         file.inputStream().use { input ->
             var offset = 0
             while (offset < header.size) {
