@@ -66,9 +66,9 @@ object DisplayFormat {
         val noFractional = isoTimestamp.replace(Regex("\\.\\d+"), "")
         // Only a final Z is rewritten; other offsets such as +05:30 pass through to the XXX field
         // unchanged.
-        val spaceOffset = noFractional.replace(Regex("Z$"), "+00:00")
+        val withOffset = noFractional.replace(Regex("Z$"), "+00:00")
         return try {
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(spaceOffset)
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(withOffset)
         } catch (_: Exception) {
             null
         }

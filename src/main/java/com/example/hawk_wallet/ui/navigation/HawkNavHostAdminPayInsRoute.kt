@@ -43,13 +43,13 @@ internal class HawkNavHostAdminPayInsRoute(
         }
         // Pay-in details are pushed over this list, so going back returns here with the list's
         // ViewModel kept.
-        val onOpenOrder: (Long) -> Unit = { id ->
+        val onOpenPayIn: (Long) -> Unit = { id ->
             navController.navigate(HawkRoutes.adminPayInDetails(id))
         }
         AdminPayInsScreen(
             vm,
             onBack,
-            onOpenOrder,
+            onOpenPayIn,
         )
     }
 }

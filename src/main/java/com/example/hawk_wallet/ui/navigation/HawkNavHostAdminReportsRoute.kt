@@ -22,7 +22,7 @@ internal class HawkNavHostAdminReportsRoute(
     @Composable
     operator fun invoke(
         animatedScope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         // Keyed on the repository alone, so recomposition reuses the same factory.
         val factory = remember(adminManagementRepository) {

@@ -41,13 +41,13 @@ internal class PayInEntryContent(
                     }
                 },
         )
-        val goToTrade: () -> Unit = remember(navController) { { navController.popBackStack() } }
+        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // popUpTo("orders") removes this screen from the stack, so back from status lands on
         // orders.
         val goToOrderStatus = remember(navController, orderId) {
             { navController.navigate(HawkRoutes.orderStatus(orderId)) { popUpTo("orders") } }
         }
-        val onAddPaymentMethod = remember(buyMethodsViewModel, navController) {
+        val onAddBuyMethod = remember(buyMethodsViewModel, navController) {
             {
                 // Called before navigating, so the shared view model is prepared before the add
                 // screen appears.
@@ -57,10 +57,10 @@ internal class PayInEntryContent(
         }
         PayInScreen(
             viewModel = vm,
-            onBackClick = goToTrade,
+            onBackClick = onBack,
             onViewStatus = goToOrderStatus,
             onSubmitted = goToOrderStatus,
-            onAddBuyMethod = onAddPaymentMethod,
+            onAddBuyMethod = onAddBuyMethod,
         )
     }
 }

@@ -18,12 +18,12 @@ internal fun PaymentMethodDetailsDestination(
     val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
     // Pops everything above "wallet" but keeps wallet itself, so the saved method's form
     // can't be returned to. If "wallet" is absent, nothing is popped.
-    val onDeleted = remember<() -> Unit>(navController) {
+    val onSaved = remember<() -> Unit>(navController) {
         { navController.popBackStack("wallet", inclusive = false) }
     }
     PaymentMethodDetailsScreen(
         viewModel = model,
         onBackClick = onBack,
-        onSaved = onDeleted
+        onSaved = onSaved
     )
 }

@@ -17,7 +17,7 @@ fun AnimatedContentScope.RegistrationRequestsEntry(
     sessionManager: SessionManager,
     navController: NavHostController,
     adminManagementRepository: AdminManagementRepository,
-    it: NavBackStackEntry,
+    backStackEntry: NavBackStackEntry,
 ) {
     // role is null until roleFlow first emits, so SuperAdminOnly always receives null on the first
     // composition.

@@ -17,7 +17,7 @@ fun AnimatedContentScope.RegistrationRequestsEntryAlt(
     sessionManager: SessionManager,
     navController: NavHostController,
     adminManagementRepository: AdminManagementRepository,
-    it: NavBackStackEntry,
+    backStackEntry: NavBackStackEntry,
 ) {
     // Until roleFlow emits, role stays null, so SuperAdminOnly is first composed with a null role.
     val role by sessionManager.roleFlow.collectAsState(initial = null)

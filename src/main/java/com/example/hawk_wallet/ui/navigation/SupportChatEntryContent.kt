@@ -20,7 +20,7 @@ internal class SupportChatEntryContent(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         // Scoped to this back stack entry, so chat state lives until the entry is popped.
         val vm: SupportChatViewModel = viewModel(
