@@ -12,7 +12,7 @@ import com.example.hawk_wallet.ui.screens.admin.SuperAdminOnly
 
 /**
  * Audit log destination without an admin id. It uses the same SuperAdminOnly gate as
- * AuditLogRoute, but its body takes no id.
+ * AuditEventDetailRoute, but its body takes no id.
  */
 internal class AuditLogNoIdRoute(
     private val sessionManager: SessionManager,

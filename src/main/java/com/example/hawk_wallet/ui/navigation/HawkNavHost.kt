@@ -289,7 +289,7 @@ fun HawkNavHost(
                 AuditLogNoIdRoute(sessionManager, navController, adminManagementRepository)(this, it)
             }
             composable(HawkRoutes.ADMIN_AUDIT_EVENT_DETAILS, longArg(HawkRoutes.AUDIT_EVENT_ID_ARG)) {
-                AuditLogRoute(sessionManager, navController, adminManagementRepository)(this, it)
+                AuditEventDetailRoute(sessionManager, navController, adminManagementRepository)(this, it)
             }
             composable(HawkRoutes.ADMIN_SYSTEM_REPORT) {
                 SystemReportRoute(sessionManager, navController, adminManagementRepository)(this, it)

@@ -27,7 +27,7 @@ fun AnimatedContentScope.RegistrationRequestsEntry(
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Content is shown only for the super admin role.
     SuperAdminOnly(role = role, onBackClick = onBack) {
-        RegistrationRequestsSectionAlt(
+        RegistrationRequestsSection(
             navController = navController,
             adminManagementRepository = adminManagementRepository,
         )

@@ -26,7 +26,7 @@ fun AnimatedContentScope.RegistrationRequestsEntryAlt(
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Content is shown only for the super admin role.
     SuperAdminOnly(role = role, onBackClick = onBack) {
-        RegistrationRequestsSectionAlt(
+        RegistrationRequestsSection(
             navController = navController,
             adminManagementRepository = adminManagementRepository,
         )

@@ -13,7 +13,7 @@ import com.example.hawk_wallet.ui.screens.admin.SuperAdminOnly
 /**
  * Navigation destination content for one audit event, shown only through SuperAdminOnly.
  */
-internal class AuditLogRoute(
+internal class AuditEventDetailRoute(
     private val sessionManager: SessionManager,
     private val navController: NavHostController,
     private val adminManagementRepository: AdminManagementRepository,

@@ -11,7 +11,7 @@ import com.example.hawk_wallet.ui.screens.admin.RegistrationRequestsScreen
 import com.example.hawk_wallet.ui.screens.admin.RegistrationRequestsViewModel
 
 @Composable
-fun RegistrationRequestsSectionAlt(
+fun RegistrationRequestsSection(
     navController: NavHostController,
     adminManagementRepository: AdminManagementRepository,
 ) {
