@@ -29,7 +29,6 @@ internal class AddAdminRoute(
         val role by sessionManager.roleFlow.collectAsState(initial = null)
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         SuperAdminOnly(role = role, onBackClick = onBack) {
-            val adminManagementRepository = this@AddAdminRoute.adminManagementRepository
             // The ViewModel belongs to the current ViewModelStoreOwner. The factory runs only when
             // that owner has no AddAdminViewModel yet, so recompositions reuse the same instance
             // and its form state.

@@ -17,8 +17,6 @@ internal class AdminAccountDetailContent(
 ) {
     @Composable
     operator fun invoke() {
-        val adminId = this@AdminAccountDetailContent.adminId
-        val adminManagementRepository = this@AdminAccountDetailContent.adminManagementRepository
         // With no key, one instance exists per owner. The initializer runs only on first creation,
         // so a different adminId reaching the same owner later still gets the ViewModel built for
         // the first id.

@@ -26,11 +26,10 @@ internal class AdminPayInDetailRoute(
 		// Bundle.getLong returns 0 for a missing key, and the elvis covers absent arguments, so
 		// both cases reach the view model as id 0.
 		val payInId = backStackEntry.arguments?.getLong("payInId") ?: 0L
-		val repository = adminOrderRepository
 		val factory = viewModelFactory {
 			initializer {
 				AdminPayInDetailViewModel(
-					repository = repository,
+					repository = adminOrderRepository,
 					payInId = payInId,
 				)
 			}

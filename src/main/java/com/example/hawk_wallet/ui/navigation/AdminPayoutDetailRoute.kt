@@ -26,11 +26,10 @@ internal class AdminPayoutDetailRoute(
 		// Bundle.getLong returns 0 for a missing key, and the elvis covers absent arguments, so
 		// both cases reach the view model as id 0.
 		val payoutId = backStackEntry.arguments?.getLong("payoutId") ?: 0L
-		val repository = adminOrderRepository
 		val factory = viewModelFactory {
 			initializer {
 				AdminPayoutDetailViewModel(
-					repository = repository,
+					repository = adminOrderRepository,
 					payoutId = payoutId,
 				)
 			}

@@ -24,11 +24,10 @@ internal class AdminPayoutsRoute(
 	) {
 		// If the arguments or the "status" key are absent, fromApi receives null.
 		val initialFilter = AdminPayoutFilter.fromApi(backStackEntry.arguments?.getString("status"))
-		val repository = adminOrderRepository
 		val factory = viewModelFactory {
 			initializer {
 				AdminPayoutsViewModel(
-					repository = repository,
+					repository = adminOrderRepository,
 					initialFilter = initialFilter,
 				)
 			}

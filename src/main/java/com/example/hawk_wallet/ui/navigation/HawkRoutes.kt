@@ -92,7 +92,7 @@ object HawkRoutes {
      * "team_members?level=2".
      */
     fun teamMembers(level: Int?): String =
-        if (level == null) "team_members" else "$TEAM_MEMBERS".replace("{level}", level.toString())
+        if (level == null) "team_members" else TEAM_MEMBERS.replace("{level}", level.toString())
 
     /**
      * adminOrderDetails(42) gives "admin_order_details/42".
@@ -105,16 +105,16 @@ object HawkRoutes {
      * adminPayIns and adminPayouts follow the same pattern with status.
      */
     fun adminOrders(filter: String? = null): String =
-        if (filter == null) "admin_orders" else "$ADMIN_ORDERS".replace("{$ORDER_FILTER_ARG}", filter)
+        if (filter == null) "admin_orders" else ADMIN_ORDERS.replace("{$ORDER_FILTER_ARG}", filter)
 
     fun adminPayIns(status: String? = null): String =
-        if (status == null) "admin_pay_ins" else "$ADMIN_PAY_INS".replace("{$STATUS_ARG}", status)
+        if (status == null) "admin_pay_ins" else ADMIN_PAY_INS.replace("{$STATUS_ARG}", status)
 
     fun adminPayInDetails(payInId: Long): String =
         ADMIN_PAY_IN_DETAILS.replace("{$PAY_IN_ID_ARG}", payInId.toString())
 
     fun adminPayouts(status: String? = null): String =
-        if (status == null) "admin_payouts" else "$ADMIN_PAYOUTS".replace("{$STATUS_ARG}", status)
+        if (status == null) "admin_payouts" else ADMIN_PAYOUTS.replace("{$STATUS_ARG}", status)
 
     fun adminPayoutDetails(payoutId: Long): String =
         ADMIN_PAYOUT_DETAILS.replace("{$PAYOUT_ID_ARG}", payoutId.toString())

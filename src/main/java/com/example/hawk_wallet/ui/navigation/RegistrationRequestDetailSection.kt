@@ -21,10 +21,8 @@ fun RegistrationRequestDetailSection(
     // later does not reach an existing instance.
     val vm: RegistrationRequestDetailViewModel = viewModel(
         factory = InitializerViewModelFactoryBuilder().apply {
-            val repo = adminManagementRepository
-            val id = requestId
             addInitializer(RegistrationRequestDetailViewModel::class) {
-                RegistrationRequestDetailViewModel(repo, id)
+                RegistrationRequestDetailViewModel(adminManagementRepository, requestId)
             }
         }.build(),
     )

@@ -20,9 +20,8 @@ fun RegistrationRequestsSection(
     // repository.
     val vm: RegistrationRequestsViewModel = viewModel(
         factory = InitializerViewModelFactoryBuilder().apply {
-            val repo = adminManagementRepository
             addInitializer(RegistrationRequestsViewModel::class) {
-                RegistrationRequestsViewModel(repo)
+                RegistrationRequestsViewModel(adminManagementRepository)
             }
         }.build(),
     )
