@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.hawk_wallet.ui.screens.orders.ChoosePayoutMethodScreen
 import com.example.hawk_wallet.ui.screens.orders.ClaimViewModel
+import com.example.hawk_wallet.ui.screens.paymethods.PAYMENT_METHODS_TAB_SELL
 
 internal class ChoosePayoutMethodDestination(
     private val claimViewModel: ClaimViewModel,
@@ -24,7 +25,7 @@ internal class ChoosePayoutMethodDestination(
         // receive the tab value.
         navController.navigate("wallet")
         // Tell the wallet screen which tab to show.
-        navController.currentBackStackEntry?.savedStateHandle?.set("wallet_tab", 1)
+        navController.currentBackStackEntry?.savedStateHandle?.set("wallet_tab", PAYMENT_METHODS_TAB_SELL)
     }
 },
             onBackToOrders = remember(navController) { { navController.popBackStack("orders", inclusive = false) } },

@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.hawk_wallet.ui.components.HawkNavDestination
 import com.example.hawk_wallet.ui.screens.paymethods.BuyMethodsViewModel
+import com.example.hawk_wallet.ui.screens.paymethods.PAYMENT_METHODS_TAB_BUY
 import com.example.hawk_wallet.ui.screens.paymethods.PaymentMethodsScreen
 import com.example.hawk_wallet.ui.screens.paymethods.PaymentMethodsViewModel
 
@@ -55,7 +56,7 @@ class PaymentMethodsDestination(
             // Tab index stored in the entry's saved state, 0 when absent.
             initialTab = navBackStackEntry
                 .savedStateHandle
-                .get<Int>("wallet_tab") ?: 0,
+                .get<Int>("wallet_tab") ?: PAYMENT_METHODS_TAB_BUY,
             onBottomNavSelect = remember(navController, openOrders, openTeam, openProfile) {
                 { destination: HawkNavDestination ->
                     when (destination) {
