@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
+private const val HTTP_UNAUTHORIZED = 401
+
 class SetNewPasswordViewModel(
     private val authRepository: AuthRepository,
     private val sessionManager: SessionManager
@@ -68,7 +70,7 @@ class SetNewPasswordViewModel(
                     _uiState.update { it.copy(isSaving = false, newPassword = "", confirmPassword = "", completedRole = ticket.role) }
                 }
                 // 401 means the password change ticket is no longer valid
-                is ApiResult.Error -> if (result.statusCode == 401) {
+                is ApiResult.Error -> if (result.statusCode == HTTP_UNAUTHORIZED) {
                     this@SetNewPasswordViewModel.ticket = null
                     _uiState.update { it.copy(
                         isSaving = false,
