@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.hawk_wallet.data.remote.model.HomeData
 import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.HomeRepository
+import com.example.hawk_wallet.ui.screens.orders.HTTP_UNAUTHORIZED
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,6 +53,6 @@ class HomeViewModel(
      * Only a 401 gets the fixed text. Any other error shows the repository message unchanged.
      */
     private fun userMessage(error: ApiResult.Error): String =
-        if (error.statusCode == 401) "Your session has expired. Please log in again."
+        if (error.statusCode == HTTP_UNAUTHORIZED) "Your session has expired. Please log in again."
         else error.message
 }

@@ -210,7 +210,7 @@ class PayInViewModel(
             when {
                 // Order matters: an expired session comes before field errors, and a server "utr"
                 // field error comes before the code lookups.
-                error.statusCode == 401 ->
+                error.statusCode == HTTP_UNAUTHORIZED ->
                     state.copy(
                         isSubmitting = false,
                         submitError = "Your session has expired. Please log in again.",
