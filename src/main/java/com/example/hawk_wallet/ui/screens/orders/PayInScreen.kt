@@ -390,7 +390,7 @@ private fun SubmitUtrCard(
             modifier = Modifier.fillMaxWidth(),
             enabled = !isSubmitting,
             isError = utrError != null,
-            supportingText = { Text(text = utrError ?: "${utr.length}/12") },
+            supportingText = { Text(text = utrError ?: "${utr.length}/$UTR_LENGTH") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
             singleLine = true,
             shape = RoundedCornerShape(14.dp),

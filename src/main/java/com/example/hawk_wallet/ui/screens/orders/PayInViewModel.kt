@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private const val UTR_LENGTH = 12
+internal const val UTR_LENGTH = 12
 
 /** Error codes that belong to the UTR field. */
 private val UTR_CODES = setOf("invalid_utr", "utr_already_submitted")
