@@ -85,16 +85,16 @@ class TransactionHistoryViewModel(
      * Appends the next page for the CURRENT filter.
      */
     fun loadMore() {
-        val s0 = _uiState.value
+        val current = _uiState.value
         // Blocks a second append and any append while page 1 is still loading; both would request
         // a page number based on stale state.
-        if (!s0.hasNext || s0.isLoading || s0.isLoadingMore) return
+        if (!current.hasNext || current.isLoading || current.isLoadingMore) return
 
         val gen = generation
         _uiState.update { it.copy(isLoadingMore = true, loadMoreError = null) }
 
         viewModelScope.launch {
-            val result = fetch(s0.period, s0.type, s0.page + 1)
+            val result = fetch(current.period, current.type, current.page + 1)
             // A refresh or filter change in the meantime bumps generation, so this append is
             // dropped instead of mixing pages from different queries. This job is not kept in
             // loadJob, so this check is what stops it.
@@ -147,8 +147,8 @@ class TransactionHistoryViewModel(
      * Re-selecting the active filter is a no-op.
      */
     private fun select(period: HistoryPeriod, type: HistoryType) {
-        val s0 = _uiState.value
-        if (period == s0.period && type == s0.type) return
+        val current = _uiState.value
+        if (period == current.period && type == current.type) return
         // Writing the whole state before refresh() matters: refresh() reads the filter from
         // _uiState, and a fresh state drops the old items, page and messages.
         _uiState.update { TransactionHistoryUiState(period = period, type = type) }
