@@ -1,5 +1,3 @@
-@file:JvmName("MockHomeDataKt")
-
 package com.example.hawk_wallet.ui.screens.home
 
 import com.example.hawk_wallet.ui.model.SummaryStat
