@@ -9,6 +9,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+/** Page size for team list requests. */
+private const val PAGE_SIZE = 20
+
 /**
  * Shared load / load-more control for the team list screens. One [uiState], one
  * [refresh] (reload, optionally clearing the list), one [loadMore] — the
@@ -56,7 +59,7 @@ abstract class PagedListViewModel<T> : ViewModel() {
          */
         _uiState.update { if (clear) PagedListUiState(isLoading = true) else it.copy(isLoading = true, isLoadingMore = false) }
         loadJob = viewModelScope.launch {
-            when (val result = fetch(page = 1, pageSize = 20, offset = 0)) {
+            when (val result = fetch(page = 1, pageSize = PAGE_SIZE, offset = 0)) {
                 is ApiResult.Success -> _uiState.update {
                     // A fresh state replaces the list rather than appending to it.
                     PagedListUiState(
@@ -87,7 +90,7 @@ abstract class PagedListViewModel<T> : ViewModel() {
             val nextPage = current.page + 1
             // Offset is the count of rows already held: with 40 items on page 2, this asks for
             // page 3 at offset 40.
-            when (val result = fetch(page = nextPage, pageSize = 20, offset = current.items.size)) {
+            when (val result = fetch(page = nextPage, pageSize = PAGE_SIZE, offset = current.items.size)) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
                         items = it.items + result.data.items,
