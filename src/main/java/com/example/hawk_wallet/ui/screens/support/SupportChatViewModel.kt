@@ -7,6 +7,7 @@ import com.example.hawk_wallet.data.repository.ApiResult
 import com.example.hawk_wallet.data.repository.SupportAttachmentKind
 import com.example.hawk_wallet.data.repository.SupportChatRepository
 import com.example.hawk_wallet.data.repository.SupportUpload
+import com.example.hawk_wallet.ui.screens.orders.HTTP_UNAUTHORIZED
 import com.example.hawk_wallet.ui.screens.orders.userMessage
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +83,7 @@ class SupportChatViewModel(
                     }
                 }
                 is ApiResult.Error -> {
-                    if (result.statusCode == 401) {
+                    if (result.statusCode == HTTP_UNAUTHORIZED) {
                         _uiState.update { it.copy(sessionExpired = true) }
                     }
                     _uiState.update {
@@ -130,7 +131,7 @@ class SupportChatViewModel(
                         it.copy(
                             isStarting = false,
                             startError = result.userMessage(),
-                            sessionExpired = it.sessionExpired || result.statusCode == 401,
+                            sessionExpired = it.sessionExpired || result.statusCode == HTTP_UNAUTHORIZED,
                         )
                     }
             }
@@ -534,7 +535,7 @@ class SupportChatViewModel(
                     _uiState.update {
                         it.copy(
                             openingFileId = null,
-                            notice = if (result.statusCode == 401) {
+                            notice = if (result.statusCode == HTTP_UNAUTHORIZED) {
                                 "Your session has expired. Please log in again."
                             } else {
                                 "We couldn't open this file. Please try again."
@@ -574,7 +575,7 @@ class SupportChatViewModel(
      * conversation update the state; everything else is left to the caller.
      */
     private fun handleActionError(error: ApiResult.Error) {
-        if (error.statusCode == 401) {
+        if (error.statusCode == HTTP_UNAUTHORIZED) {
             _uiState.update { it.copy(sessionExpired = true) }
             return
         }
