@@ -42,3 +42,14 @@ interface SupportChatSource {
     suspend fun markRead(upToMessageId: String): ApiResult<Unit>
     suspend fun close(): ApiResult<SupportConversationUi>
 }
+
+internal val NOT_AVAILABLE =
+    ApiResult.Error("This action is not available.")
+
+/**
+ * An Error has no value to transform, so the same instance is returned unchanged.
+ */
+internal fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> = when (this) {
+    is ApiResult.Success -> ApiResult.Success(transform(data), message)
+    is ApiResult.Error -> this
+}
