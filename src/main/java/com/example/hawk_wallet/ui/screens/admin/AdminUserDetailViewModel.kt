@@ -93,7 +93,7 @@ class AdminUserDetailViewModel(
     }
 
     fun onRejectReasonChange(value: String) {
-        _uiState.update { it.copy(rejectReason = value.take(500), rejectReasonError = null) }
+        _uiState.update { it.copy(rejectReason = value.take(REVIEW_REASON_MAX_LENGTH), rejectReasonError = null) }
     }
 
     fun approveAccount() {

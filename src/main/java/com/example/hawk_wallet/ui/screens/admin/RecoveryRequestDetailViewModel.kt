@@ -69,7 +69,7 @@ class RecoveryRequestDetailViewModel(
   }
 
   fun onRejectReasonChange(value: String) =
-    _uiState.update { it.copy(rejectReason = value.take(500), rejectReasonError = null) }
+    _uiState.update { it.copy(rejectReason = value.take(REVIEW_REASON_MAX_LENGTH), rejectReasonError = null) }
 
   fun dismissDialogs() {
     // While a request is in flight the dialog stays open so its result or error lands in it.

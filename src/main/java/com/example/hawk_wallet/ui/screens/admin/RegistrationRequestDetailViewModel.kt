@@ -40,7 +40,7 @@ class RegistrationRequestDetailViewModel(
     }
     fun onRejectReasonChange(value: String) = _uiState.update {
         // Input is capped at 500 characters; longer pasted text is silently cut, not rejected.
-        it.copy(rejectReason = value.take(500), rejectReasonError = null)
+        it.copy(rejectReason = value.take(REVIEW_REASON_MAX_LENGTH), rejectReasonError = null)
     }
 
     fun dismissDialogs() {
