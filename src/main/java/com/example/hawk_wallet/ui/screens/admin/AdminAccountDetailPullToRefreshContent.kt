@@ -54,7 +54,7 @@ internal class AdminAccountDetailPullToRefreshContent(
                 )
             }
             OrderCard(
-                content = AdminAccountDetailOrderCardContent(
+                content = AdminAccountDetailHeaderContent(
                     admin = admin,
                 ),
             )
@@ -85,7 +85,7 @@ internal class AdminAccountDetailPullToRefreshContent(
 }
 
 /** Header card body: initial, name, masked mobile, tags and join date. */
-private fun AdminAccountDetailOrderCardContent(admin: AdminAccountUi): @Composable ColumnScope.() -> Unit = {
+private fun AdminAccountDetailHeaderContent(admin: AdminAccountUi): @Composable ColumnScope.() -> Unit = {
     Row(verticalAlignment = Alignment.CenterVertically) {
         UserInitial(name = admin.name, size = 56.dp)
         Spacer(Modifier.width(14.dp))
