@@ -59,7 +59,7 @@ import com.example.hawk_wallet.ui.theme.Hawk_WalletTheme
 /** Flatten the nested `{user: {...}, order_counts: {...}}` wire shape into one
  *  UI model. */
 fun AdminUserDetailDto.toUi(): AdminUserDetailUi {
-    val u = user.toUi()
+    val userUi = user.toUi()
     // Counts come out in OrderStatus declaration order, not map order. Keys must match an enum
     // name exactly, so unknown keys are ignored, and zero or negative counts are dropped:
     // {"SUCCESS": 3, "PENDING": 0} gives [SUCCESS to 3].
@@ -84,7 +84,7 @@ fun AdminUserDetailDto.toUi(): AdminUserDetailUi {
     }
     // orders_total is passed through as sent rather than summed from orderCounts, so it can exceed
     // the sum of the listed rows when statuses are unknown or zero.
-    return AdminUserDetailUi(u, orders_total, orderCounts, payInCounts, orders)
+    return AdminUserDetailUi(userUi, orders_total, orderCounts, payInCounts, orders)
 }
 
 @Composable
@@ -197,10 +197,9 @@ internal fun AdminUserDetailContent(
             onMessageShown()
         }
     }
-    val topTitle = "User"
     Scaffold(
         topBar = {
-            HawkBackTopBar(title = topTitle, onBackClick = onBackClick)
+            HawkBackTopBar(title = "User", onBackClick = onBackClick)
         },
         bottomBar = {
             // Only shown with manage rights once the detail is loaded: review

@@ -130,9 +130,8 @@ fun RecoveryRequestsScreen(
         texts = if (state.filter == RecoveryFilter.ALL) {
             RECOVERY_TEXTS
         } else {
-            val filter = state.filter.label.lowercase()
             RECOVERY_TEXTS.copy(
-                emptyTitle = "No $filter recovery requests",
+                emptyTitle = "No ${state.filter.label.lowercase()} recovery requests",
                 emptyMessage = "Nothing here for this filter. Check the other filters or All.",
             )
         },
@@ -527,7 +526,7 @@ private fun copySensitiveText(context: Context, label: String, text: String): Bo
     clip.description.extras = PersistableBundle().apply {
         // ClipDescription.EXTRA_IS_SENSITIVE exists only from API 33; older releases get the same
         // key as a literal string.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true)
         } else {
             putBoolean("android.content.extra.IS_SENSITIVE", true)
